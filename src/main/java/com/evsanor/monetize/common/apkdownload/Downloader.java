@@ -1,0 +1,5 @@
+package com.evsanor.monetize.common.apkdownload;
+
+public interface Downloader {
+  void start();
+}

@@ -1,0 +1,43 @@
+package com.evsanor.monetize.common.device;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.evsanor.monetize.common.Logger;
+
+/**
+ * Returns 0 when there is no usable network, 1 for Wi-Fi and 2 for any other active network.
+ */
+public final class NetworkUtils {
+    public static int getNetworkType(Context context) {
+        try {
+            ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (localConnectivityManager == null) {
+                return 0;
+            }
+            
+            NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+            if (localNetworkInfo != null) {
+                if (!localNetworkInfo.isAvailable()) {
+                    return 0;
+                }
+
+                // Wi-Fi state is read independently of the active network. Wi-Fi that is only
+                // connecting still yields 1.
+                NetworkInfo wifiInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
+                boolean wifiIsConnected = NetworkInfo.State.CONNECTED == wifiState || NetworkInfo.State.CONNECTING == wifiState;
+
+                return wifiIsConnected ? 1 : 2;
+            } else {
+                return 0;
+            }
+        } catch (Exception e) {
+            Logger.error("Get network state error " + e.getMessage());
+            e.printStackTrace();
+            // Any exception, such as a missing permission, is reported as no network.
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.evsanor.monetize.reward;
+
+import com.evsanor.monetize.common.HttpClient;
+import com.evsanor.monetize.common.Logger;
+import com.evsanor.monetize.exception.ApiException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class RequestParams$1 implements HttpClient.Callback {
+
+  final RequestParams.ResultCallback callback;
+
+  RequestParams$1(RequestParams.ResultCallback resultCallback) {
+    this.callback = resultCallback;
+  }
+
+  @Override
+  public final void onError(ApiException exception) {
+    exception.printStackTrace();
+    Logger.error("Unable to retrieve " + exception.getMessage());
+    // The message carries the same "Unable to retrieve" prefix as the log line.
+    callback.onError(("Unable to retrieve " + exception.getMessage()));
+  }
+
+  @Override
+  public final void onSuccess(Object result) {
+    JSONObject obj = (JSONObject) result;
+
+    try {
+
+      // Check if the request is successful.
+      if (obj.getInt("code") != 0) {
+        Logger.error("Unable to retrieve " + obj.toString());
+        callback.onError(("Unable to retrieve " + obj.toString()));
+        return;
+      }
+
+      // Every field below is required; any missing key throws JSONException and reports an error
+      // rather than a partial response.
+      int rewardAmount = obj.getInt("sales");
+      int rewardType = obj.getInt("product");
+      String type = obj.getString("type");
+      boolean portrait = obj.getBoolean("portrait");
+      long timeout = obj.getLong("timeout");
+
+      // video
+      JSONObject videoObj = obj.getJSONObject("video");
+
+      AdResponse.AdVideoMeta video = new AdResponse.AdVideoMeta();
+      video.url = videoObj.getString("url");
+      video.width = videoObj.getInt("width");
+      video.height = videoObj.getInt("height");
+      video.duration = videoObj.getLong("duration");
+      video.delay = videoObj.getLong("minDuration");
+
+      // landing page
+      JSONObject landingObj = obj.getJSONObject("landingPage");
+      AdResponse.AdOverlay overlay = new AdResponse.AdOverlay();
+      overlay.html = landingObj.getString("html");
+      // Response keys differ from field names: bannerHtml goes to css and imageUrl to
+      // backgroundImage.
+      overlay.css = landingObj.getString("bannerHtml");
+      overlay.backgroundImage = landingObj.getString("imageUrl");
+      overlay.iconImage = landingObj.getString("iconUrl");
+
+      // Conversion
+      JSONObject converObj = obj.getJSONObject("conversion");
+      AdResponse.AdAssets assets = new AdResponse.AdAssets();
+      // The conversion keys are mapped one by one onto asset fields whose names do not match them;
+      // keep this pairing when editing.
+      assets.title = converObj.getString("apk");
+      assets.subtitle = converObj.getString("name");
+      assets.iconUrl = converObj.getString("bundle");
+      assets.backgroundUrl = converObj.getString("apkName");
+      assets.actionText = converObj.getString("taptapScheme");
+      assets.bannerUrl = converObj.getString("taptapUrl");
+      assets.endCardUrl = converObj.getString("projectId");
+
+      // Only the first two entries of "actions" are read; a shorter array throws, and extra
+      // entries are ignored.
+      assets.trackingIds = new int[2];
+      JSONArray trackArray = converObj.getJSONArray("actions");
+      assets.trackingIds[0] = trackArray.getInt(0);
+      assets.trackingIds[1] = trackArray.getInt(1);
+
+      AdResponse response = new AdResponse();
+      response.rewardAmount = rewardAmount;
+      response.rewardType = rewardType;
+      response.adKind = type;
+      // The "portrait" flag is stored as skippable.
+      response.skippable = portrait;
+      response.durationSeconds = timeout;
+      response.videoMeta = video;
+      response.overlay = overlay;
+      response.assets = assets;
+
+      callback.onSuccess(response);
+    } catch (JSONException e) {
+      e.printStackTrace();
+      Logger.error("Unable to retrieve " + e.getMessage());
+      callback.onError(("Unable to retrieve " + e.getMessage()));
+    }
+  }
+}
