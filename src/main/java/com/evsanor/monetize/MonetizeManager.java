@@ -9,13 +9,13 @@ import android.content.pm.ProviderInfo;
 
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.Preconditions;
-import com.evsanor.monetize.common.apkdownload.ApkDownloadManager;
+import com.evsanor.monetize.common.apkdownload.DownloadManager2;
 import com.evsanor.monetize.common.apkdownload.TapFileProvider;
 import com.evsanor.monetize.common.apkdownload.internal.service.DownloadNotificationService;
 import com.evsanor.monetize.common.apkdownload.internal.service.DownloadService;
 import com.evsanor.monetize.common.cache.VideoFileCache;
 import com.evsanor.monetize.common.permission.PermissionActivity;
-import com.evsanor.monetize.common.utils.DeviceInfo;
+import com.evsanor.monetize.common.device.DeviceInfo;
 import com.evsanor.monetize.reward.RewardedVideoAd;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -150,8 +150,8 @@ public enum MonetizeManager {
     // Initialize VideoFileCache.
     VideoFileCache.init(mApplicationContext);
 
-    // Initialize ApkDownloadManager
-    ApkDownloadManager.INSTANCE.init(mApplicationContext);
+    // Initialize DownloadManager2
+    DownloadManager2.INSTANCE.init(mApplicationContext);
 
     // Set only after every check and sub-initialization succeeds, so a throw above leaves the SDK
     // uninitialized and init() can be retried.

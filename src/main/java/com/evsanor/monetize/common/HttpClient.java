@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.evsanor.monetize.exception.ApiException;
-import com.evsanor.monetize.common.util.Closeables;
+import com.evsanor.monetize.common.device.Closeables;
 
 import java.io.IOException;
 import java.io.OutputStream;

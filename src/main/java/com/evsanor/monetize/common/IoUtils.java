@@ -2,7 +2,7 @@ package com.evsanor.monetize.common;
 
 import android.support.annotation.NonNull;
 
-import com.evsanor.monetize.common.util.Closeables;
+import com.evsanor.monetize.common.device.Closeables;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

@@ -9,10 +9,10 @@ import com.evsanor.monetize.BuildConfig;
 import com.evsanor.monetize.MonetizeConstants;
 import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.Logger;
-import com.evsanor.monetize.common.utils.AdIdProvider;
-import com.evsanor.monetize.common.utils.Closeables;
-import com.evsanor.monetize.common.utils.InstallIdProvider;
-import com.evsanor.monetize.common.utils.NetworkUtils;
+import com.evsanor.monetize.common.device.AdIdProvider;
+import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.InstallIdProvider;
+import com.evsanor.monetize.common.device.NetworkUtils;
 
 import java.util.Locale;
 
@@ -53,7 +53,7 @@ public final class RequestParams {
       String androidId = Settings.Secure.getString(context.getContentResolver(),
           Settings.Secure.ANDROID_ID);
 
-      String tapAdId = AdIdProvider.getTapAdId(context, adid, androidId);
+      String tapAdId = AdIdProvider.getOrCreateAdId(context, adid, androidId);
       params.put("tapAdId", tapAdId == null ? "" : tapAdId);
       params.put("version", MonetizeConstants.VERSION_NAME);
       params.put("device", MonetizeConstants.DEVICE);
@@ -95,8 +95,8 @@ public final class RequestParams {
       String androidId = Settings.Secure.getString(context.getContentResolver(),
           Settings.Secure.ANDROID_ID);
 
-      params.put("width", Closeables.screenWidth(context));
-      params.put("height", Closeables.screenHeight(context));
+      params.put("width", Closeables.getScreenWidth(context));
+      params.put("height", Closeables.getScreenHeight(context));
       params.put("deviceName", Build.MODEL);
       params.put("brand", Build.BRAND);
       params.put("systemVersion", Build.VERSION.SDK_INT);
@@ -109,8 +109,8 @@ public final class RequestParams {
       params.put("imei", imei == null ? "" : imei);
 
       params.put("installUUID", InstallIdProvider.getInstallId(context));
-      params.put("bundle", Closeables.packageName(context));
-      params.put("hash", Closeables.signatureHash(context));
+      params.put("bundle", Closeables.getPackageName(context));
+      params.put("hash", Closeables.getAppSignatureMd5(context));
       // Reports whether the package "com.taptap" is installed on the device.
       params.put("hasTapTap", Closeables.isAppInstalled(context, "com.taptap"));
     } catch (Exception e) {

@@ -13,8 +13,8 @@ import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.PostTask;
 import com.evsanor.monetize.common.TaskExecutor;
 import com.evsanor.monetize.common.WebViewPool;
-import com.evsanor.monetize.common.util.DeviceIds;
-import com.evsanor.monetize.common.util.DeviceInfo;
+import com.evsanor.monetize.common.device.DeviceIds;
+import com.evsanor.monetize.common.device.DeviceInfo;
 import com.evsanor.monetize.common.widget.JavaScriptBridgeWebView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -92,11 +92,11 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
                         // that it is not retried.
                         if (advertisingId == null) {
                             DeviceIds.AdvertisingIdInfo info = DeviceIds.getAdvertisingIdInfo(context);
-                            advertisingId = info != null ? info.id : "";
+                            advertisingId = info != null ? info.advertisingId : "";
                         }
 
                         if (deviceToken == null) {
-                            String token = DeviceInfo.getDeviceToken(context);
+                            String token = DeviceInfo.getOaid(context);
                             deviceToken = token != null ? token : "";
                         }
 
@@ -164,7 +164,7 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
                                 ((MutableContextWrapper) webView.getContext()).setBaseContext(context);
                             }
                             // rewardGranted comes from the last response's adKind.
-                            adActivity = new RewardedVideoDialog(context, appId, advertisingId, deviceToken, deviceId, slotId, userId, channel, version, extra, loadedAd, skippable, rewardGranted, webView, RewardedVideoAd.this);
+                            adActivity = new RewardedVideoDialog(context, appId, advertisingId, deviceToken, deviceId, slotId, userId, extra, version, channel, loadedAd, skippable, rewardGranted, webView, RewardedVideoAd.this);
                             adActivity.show();
                         }
                     } else {

@@ -40,7 +40,7 @@ import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.TaskExecutor;
 import com.evsanor.monetize.common.notch.NotchHelper;
-import com.evsanor.monetize.common.util.Closeables;
+import com.evsanor.monetize.common.device.Closeables;
 import com.evsanor.monetize.common.apkdownload.ApkInstallHelper;
 import com.evsanor.monetize.common.apkdownload.DownloadManager2;
 import com.evsanor.monetize.common.permission.PermissionHelper;
@@ -147,32 +147,32 @@ public final class RewardedVideoDialog
         if (action == 0) {
             if (PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDownloadingToast();
-                DownloadManager2.INSTANCE.startDownload(ad.assets.title, ad.assets.fileName + ".apk", ad.assets.downloadUrl, appId, appName, appVersion, appChannel, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
+                DownloadManager2.INSTANCE.startDownload(ad.assets.subtitle, ad.assets.backgroundUrl + ".apk", ad.assets.title, appId, appName, appVersion, appChannel, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
             } else {
                 PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else if (action == 1) {
             if (Closeables.isAppInstalled(getContext(), "com.taptap")) {
                 showDownloadingToast();
-                Closeables.launchApp(getContext(), ad.assets.appPackage);
+                Closeables.openUrl(getContext(), ad.assets.actionText);
 
                 RequestParams.trackDownload(getContext(), appId, appName, appVersion, appChannel, ad.rewardAmount, ad.rewardType);
             } else {
                 if (PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showDownloadingToast();
-                    DownloadManager2.INSTANCE.startDownload("TapTap", "TapTap_" + ad.assets.taptapVersion + ".apk", ad.assets.taptapDownloadUrl, appId, appName, appVersion, appChannel, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
+                    DownloadManager2.INSTANCE.startDownload("TapTap", "TapTap_" + ad.assets.endCardUrl + ".apk", ad.assets.bannerUrl, appId, appName, appVersion, appChannel, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
                 } else {
                     PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
         } else if (action == 2) {
             showDownloadingToast();
-            ApkInstallHelper.openApp(getContext(), ad.assets.packageName);
+            ApkInstallHelper.openApp(getContext(), ad.assets.iconUrl);
         } else if (action == 3) {
 
-            ApkInstallHelper.installApk(getContext(), ad.assets.taptapDownloadUrl);
+            Closeables.openUrl(getContext(), ad.assets.bannerUrl);
         } else if (action == 4) {
-            ApkInstallHelper.installApk(getContext(), ad.assets.downloadUrl);
+            Closeables.openUrl(getContext(), ad.assets.title);
         }
     }
 
@@ -218,7 +218,7 @@ public final class RewardedVideoDialog
         try {
             if (playState == STATE_PLAYBACK_COMPLETED || !closeable) {
                 dismiss();
-            } else if (watchTime > ad.videoMeta.skipAfterSeconds * 1000L) {
+            } else if (watchTime > ad.videoMeta.delay * 1000L) {
                 showCloseNotice();
             }
         } catch (Exception e) {
@@ -265,9 +265,9 @@ public final class RewardedVideoDialog
     public void onGranted(List<String> grantedPermissions) {
         if (grantedPermissions != null && grantedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (!Closeables.isAppInstalled(getContext(), "com.taptap")) {
-                performAction(ad.assets.actions[0]);
+                performAction(ad.assets.trackingIds[0]);
             } else {
-                performAction(ad.assets.actions[1]);
+                performAction(ad.assets.trackingIds[1]);
             }
         } else {
             listener.onMessage("Insufficient permissions.");
@@ -330,17 +330,17 @@ public final class RewardedVideoDialog
     public void onTick() {
         watchTime = mediaPlayer.getCurrentPosition();
 
-        if (watchTime > ad.videoMeta.skipAfterSeconds * 1000L) {
+        if (watchTime > ad.videoMeta.delay * 1000L) {
             closeButton.setVisibility(View.VISIBLE);
         }
 
         String remainTimeFormat = getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_remain"));
-        if (ad.videoMeta.durationSeconds - (watchTime / 1000) < 0) {
+        if (ad.videoMeta.duration - (watchTime / 1000) < 0) {
             remainTimeText.setVisibility(View.INVISIBLE);
             progressTimer.running = false;
             return;
         }
-        remainTimeText.setText(String.format(remainTimeFormat, (ad.videoMeta.durationSeconds - (watchTime / 1000))));
+        remainTimeText.setText(String.format(remainTimeFormat, (ad.videoMeta.duration - (watchTime / 1000))));
     }
 
     @Override
@@ -373,7 +373,7 @@ public final class RewardedVideoDialog
                 Logger.error("Illegal click action " + e.getMessage());
                 e.printStackTrace();
             }
-            JSONObject params = RequestParams.create(getContext(), appName, appVersion, appChannel);
+            JSONObject params = RequestParams.buildCommonParams(getContext(), appName, appVersion, appChannel);
             try {
                 params.put("appId", appId);
                 params.put("sales", ad.rewardAmount);
@@ -394,7 +394,7 @@ public final class RewardedVideoDialog
                 Logger.error("Put appid parameters failed + " + e.getMessage());
                 e.printStackTrace();
             }
-            HttpClient.post("https://track.example/api/v4/track/close/game/rewarded", params.toString());
+            HttpClient.postQuietly("https://track.example/api/v4/track/close/game/rewarded", params.toString());
         } catch (Exception e) {
             Logger.error("Dismiss rewarded video dialog error " + e.getMessage());
             e.printStackTrace();
@@ -454,7 +454,7 @@ public final class RewardedVideoDialog
             muteButton.setVisibility(View.GONE);
             remainTimeText.setVisibility(View.GONE);
             closeButton.setVisibility(View.VISIBLE);
-            webView.loadDataWithBaseURL("file:///", ad.overlay.endHtml, "text/html",
+            webView.loadDataWithBaseURL("file:///", ad.overlay.html, "text/html",
                     "UTF-8", null);
         } catch (Exception e) {
             Logger.error("Complete rewarded video error " + e.getMessage());
@@ -468,7 +468,7 @@ public final class RewardedVideoDialog
         try {
             listener.onShown();
 
-            JSONObject params = RequestParams.create(getContext(), appName, appVersion, appChannel);
+            JSONObject params = RequestParams.buildCommonParams(getContext(), appName, appVersion, appChannel);
             try {
                 params.put("appId", appId);
                 params.put("sales", ad.rewardAmount);
@@ -477,7 +477,7 @@ public final class RewardedVideoDialog
                 Logger.error("Put appid parameters failed + " + e.getMessage());
                 e.printStackTrace();
             }
-            HttpClient.post("https://track.example/api/v4/track/view/game/rewarded", params.toString());
+            HttpClient.postQuietly("https://track.example/api/v4/track/view/game/rewarded", params.toString());
             //create and init gui
             Window window = getWindow();
             if (window != null) {
@@ -579,7 +579,7 @@ public final class RewardedVideoDialog
                                             e.printStackTrace();
                                         }
 
-                                        JSONObject clickParams = RequestParams.create(getContext(), appName, appVersion, appChannel);
+                                        JSONObject clickParams = RequestParams.buildCommonParams(getContext(), appName, appVersion, appChannel);
                                         try {
                                             clickParams.put("appId", appId);
                                             clickParams.put("sales", ad.rewardAmount);
@@ -589,20 +589,20 @@ public final class RewardedVideoDialog
                                             Logger.error("Put appid parameters failed + " + e.getMessage());
                                             e.printStackTrace();
                                         }
-                                        HttpClient.post("https://track.example/api/v4/track/click/game/rewarded", clickParams.toString());
+                                        HttpClient.postQuietly("https://track.example/api/v4/track/click/game/rewarded", clickParams.toString());
 
-                                        if (Closeables.isAppInstalled(getContext(), ad.assets.packageName)) {
+                                        if (Closeables.isAppInstalled(getContext(), ad.assets.iconUrl)) {
                                             Context ctx = getContext();
-                                            String pkgName = ad.assets.packageName;
+                                            String pkgName = ad.assets.iconUrl;
                                             ctx.startActivity(ctx.getPackageManager().getLaunchIntentForPackage(pkgName));
 
                                             RequestParams.trackDownload(getContext(), appId, appName, appVersion, appChannel, ad.rewardAmount, ad.rewardType);
                                         } else {
 
                                             if (!Closeables.isAppInstalled(getContext(), "com.taptap")) {
-                                                performAction(ad.assets.actions[0]);
+                                                performAction(ad.assets.trackingIds[0]);
                                             } else {
-                                                performAction(ad.assets.actions[1]);
+                                                performAction(ad.assets.trackingIds[1]);
                                             }
                                         }
                                     } else {
@@ -638,7 +638,7 @@ public final class RewardedVideoDialog
             };
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setWebChromeClient(webChromeClient);
-            webView.loadDataWithBaseURL("file:///", ad.overlay.overlayHtml, "text/html",
+            webView.loadDataWithBaseURL("file:///", ad.overlay.css, "text/html",
                     "UTF-8", null);
             landingPageContainer.addView(webView);
 
@@ -693,7 +693,7 @@ public final class RewardedVideoDialog
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setScreenOnWhilePlaying(true);
-            mediaPlayer.setDataSource(ad.videoMeta.videoUrl);
+            mediaPlayer.setDataSource(ad.videoMeta.url);
             mediaPlayer.setLooping(false);
             mediaPlayer.setSurface(new Surface(surface));
             mediaPlayer.setOnPreparedListener(this);
@@ -741,7 +741,7 @@ public final class RewardedVideoDialog
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setScreenOnWhilePlaying(true);
-            mediaPlayer.setDataSource(ad.videoMeta.videoUrl);
+            mediaPlayer.setDataSource(ad.videoMeta.url);
             mediaPlayer.setLooping(false);
             mediaPlayer.setDisplay(surfaceHolder);
             mediaPlayer.setOnPreparedListener(this);

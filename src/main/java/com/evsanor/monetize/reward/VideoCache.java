@@ -3,7 +3,7 @@ package com.evsanor.monetize.reward;
 import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.cache.VideoFileCache;
-import com.evsanor.monetize.common.utils.Closeables;
+import com.evsanor.monetize.common.device.Closeables;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -67,7 +67,7 @@ public final class VideoCache {
       return (VideoFileCache.instance == null) ? null
           : (VideoFileCache.instance.cacheDir
           + File.separator
-          + Closeables.fileKey(url)
+          + Closeables.sha1(url)
           + ".0");
     }
 

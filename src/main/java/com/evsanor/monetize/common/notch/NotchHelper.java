@@ -6,12 +6,12 @@ import android.view.Window;
 import com.evsanor.monetize.common.notch.core.AbstractNotchProvider;
 import com.evsanor.monetize.common.notch.core.NotchProvider;
 import com.evsanor.monetize.common.notch.rom.RomChecker;
-import com.evsanor.monetize.common.notch.impl.DefaultNotchImpl;
-import com.evsanor.monetize.common.notch.impl.HuaweiNotchImpl;
-import com.evsanor.monetize.common.notch.impl.MiuiNotchImpl;
-import com.evsanor.monetize.common.notch.impl.OppoNotchImpl;
-import com.evsanor.monetize.common.notch.impl.PieNotchImpl;
-import com.evsanor.monetize.common.notch.impl.VivoNotchImpl;
+import com.evsanor.monetize.common.notch2.DefaultNotchImpl;
+import com.evsanor.monetize.common.notch2.HuaweiNotchImpl;
+import com.evsanor.monetize.common.notch2.MiuiNotchImpl;
+import com.evsanor.monetize.common.notch2.OppoNotchImpl;
+import com.evsanor.monetize.common.notch2.PieNotchImpl;
+import com.evsanor.monetize.common.notch2.VivoNotchImpl;
 
 /**
  * 刘海屏Helper
@@ -48,13 +48,13 @@ public class NotchHelper implements NotchProvider {
         } else if (sdkVersion < Build.VERSION_CODES.P) { //Android8.0 机型适配
             RomChecker.init();
             if (RomChecker.isMiui()) {
-                abstractNotchProvider = new MiuiNotchImpl();
-            } else if (RomChecker.isHuawei()) {
                 abstractNotchProvider = new HuaweiNotchImpl();
+            } else if (RomChecker.isHuawei()) {
+                abstractNotchProvider = new MiuiNotchImpl();
             } else if (RomChecker.isOppo()) {
-                abstractNotchProvider = new OppoNotchImpl();
-            } else if (RomChecker.isVivo()) {
                 abstractNotchProvider = new VivoNotchImpl();
+            } else if (RomChecker.isVivo()) {
+                abstractNotchProvider = new OppoNotchImpl();
             } else {
                 abstractNotchProvider = new DefaultNotchImpl();
             }

@@ -8,7 +8,7 @@ import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.apkdownload.DownloadProcessService;
 import com.evsanor.monetize.common.apkdownload.internal.database.DownloadInfoDao;
-import com.evsanor.monetize.common.util.Closeables;
+import com.evsanor.monetize.common.device.Closeables;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -114,7 +114,7 @@ public final class DownloadTask implements Runnable {
     FileLock lock = null;
     try {
       String url = resolveRedirect(info.getUrl());
-      link_check = HttpClient.openConnection2(url);
+      link_check = HttpClient.openConnection(url);
       link_check.setRequestMethod("GET");
       link_check.connect();
       long download_file_length = link_check.getContentLength();
@@ -148,7 +148,7 @@ public final class DownloadTask implements Runnable {
           return;
         }
       }
-      conn = HttpClient.openConnection2(url);
+      conn = HttpClient.openConnection(url);
 
       conn.setRequestProperty("Connection", "Keep-Alive");
       conn.setRequestProperty("Range", "bytes=" + info.getDownloadedSize() + "-");

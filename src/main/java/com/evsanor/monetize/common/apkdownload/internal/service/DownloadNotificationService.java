@@ -17,7 +17,7 @@ import com.evsanor.monetize.common.apkdownload.ApkInstallHelper;
 import com.evsanor.monetize.common.apkdownload.internal.DownloadController;
 import com.evsanor.monetize.common.apkdownload.internal.DownloadInfo;
 import com.evsanor.monetize.common.apkdownload.internal.DownloadRequest;
-import com.evsanor.monetize.common.utils.Closeables;
+import com.evsanor.monetize.common.device.Closeables;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;

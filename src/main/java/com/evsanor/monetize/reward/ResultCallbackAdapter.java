@@ -8,11 +8,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class RequestParams$1 implements HttpClient.Callback {
+final class ResultCallbackAdapter implements HttpClient.Callback {
 
   final RequestParams.ResultCallback callback;
 
-  RequestParams$1(RequestParams.ResultCallback resultCallback) {
+  ResultCallbackAdapter(RequestParams.ResultCallback resultCallback) {
     this.callback = resultCallback;
   }
 

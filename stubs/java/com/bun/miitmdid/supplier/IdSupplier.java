@@ -1,0 +1,8 @@
+// Stand-in for the MSA identifier SDK's id supplier.
+package com.bun.miitmdid.supplier;
+
+public interface IdSupplier {
+    String getOAID();
+
+    void shutDown();
+}

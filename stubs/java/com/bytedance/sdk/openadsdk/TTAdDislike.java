@@ -1,0 +1,12 @@
+// Stand-in for the Bytedance Pangle ad SDK (ad service): the dislike choice offered on an ad.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike
+{
+    interface DislikeInteractionCallback
+    {
+        void onSelected(int position, String value);
+
+        void onCancel();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bytedance Pangle ad SDK (ad service): the type of an app's listener for ad-triggered downloads.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAppDownloadListener
+{
+}

@@ -1,0 +1,19 @@
+// Stand-in for the device and network around the SDK in Robolectric runs: ad server, routing, no Play services.
+package stubs;
+
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+public final class Host {
+
+    /** Call in each test (or the example) before the SDK runs. */
+    public static void setUp() throws IOException {
+        AdServer.start();
+        Routing.install();
+        // no Play services: the advertising id bind fails at once instead of waiting 10 s
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+}
