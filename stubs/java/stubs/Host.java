@@ -1,6 +1,9 @@
 // Stand-in for the device and network around the SDK in Robolectric runs: ad server, routing, no Play services.
 package stubs;
 
+import android.app.Application;
+import android.content.pm.Signature;
+
 import java.io.IOException;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +16,10 @@ public final class Host {
         AdServer.start();
         Routing.install();
         // no Play services: the advertising id bind fails at once instead of waiting 10 s
-        Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // an installed app is signed
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082016a30820113a003020102")};
     }
 }

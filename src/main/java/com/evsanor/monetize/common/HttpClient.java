@@ -73,6 +73,7 @@ public final class HttpClient {
             HttpURLConnection conn = HttpClient.openConnection(url);
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
             out = conn.getOutputStream();
             if (body != null) {
