@@ -36,6 +36,14 @@ public class WindRewardedVideoAd
         sCompleted.put(placementId, completed);
     }
 
+    // Drops the driver's settings and the loaded ads, for a test that starts anew.
+    public static void reset()
+    {
+        sFill.clear();
+        sCompleted.clear();
+        sInstance.mReady.clear();
+    }
+
     public static WindRewardedVideoAd sharedInstance()
     {
         return sInstance;

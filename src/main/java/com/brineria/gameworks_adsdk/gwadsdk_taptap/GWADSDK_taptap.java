@@ -178,8 +178,8 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
         this.preloadListener = pListener;
         String tAppID = getAppid(getPluginName());
 
-        // Unlike initComponents, this check rejects the text "null" but lets "0" through.
-        if(TextUtils.isEmpty(tAppID) || TextUtils.equals(tAppID,"null"))
+        // Like initComponents, an appid of "0" leaves the plug-in off; the text "null" too.
+        if(TextUtils.isEmpty(tAppID) || TextUtils.equals(tAppID,"null") || TextUtils.equals(tAppID,"0"))
         {
             GLog.LogWarning("GWADSDK_taptap::preloadAd: appid is null.Exit");
             return;

@@ -472,6 +472,9 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
     {
         final IGameworksADPreloadListener currentPreloadListener = preloadListener;
         final String tad = getInstSceneID(getPluginName());
+        // A loaded inst ad is kept, so a reward retry through preloadAd does not replace it.
+        if (isInstAdAvaliable())
+            return;
         // Clearing the old ad first makes isInstAdAvaliable false until a new ad arrives, so a
         // show during reload reports not ready.
         mTTFullVideoAd = null;
@@ -891,12 +894,12 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
 
     @Override
     public void onActivityDestroy(Activity pActivity) {
-        // Marks the plugin uninitialized before releasing the download listener, so later load and
-        // show calls are ignored.
-        isInitialized = false;
         if(downloadService != null)
             downloadService.clear();
         // 摧毁所有广告对象
         hideBanner(pActivity);
+        // Marked uninitialized after hideBanner, which skips an uninitialized plugin, so later
+        // load and show calls are ignored.
+        isInitialized = false;
     }
 }

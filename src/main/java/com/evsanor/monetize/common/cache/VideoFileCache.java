@@ -53,7 +53,7 @@ public final class VideoFileCache {
         }
     }
 
-    public static boolean save(String url, InputStream in) {
+    public static synchronized boolean save(String url, InputStream in) {
         VideoFileCache current = instance;
         if (current == null) {
             return false;
