@@ -1,4 +1,4 @@
-// Stand-in for the Bytedance Pangle ad SDK (ad service): one ad request.
+// Stand-in for the Bytedance ad SDK (ad service): one ad request.
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot

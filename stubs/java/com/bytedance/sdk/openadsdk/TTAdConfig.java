@@ -1,4 +1,4 @@
-// Stand-in for the Bytedance Pangle ad SDK (ad service): the app's SDK settings.
+// Stand-in for the Bytedance ad SDK (ad service): the app's SDK settings.
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig

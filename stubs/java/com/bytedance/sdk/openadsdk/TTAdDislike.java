@@ -1,4 +1,4 @@
-// Stand-in for the Bytedance Pangle ad SDK (ad service): the dislike choice offered on an ad.
+// Stand-in for the Bytedance ad SDK (ad service): the dislike choice offered on an ad.
 package com.bytedance.sdk.openadsdk;
 
 public interface TTAdDislike

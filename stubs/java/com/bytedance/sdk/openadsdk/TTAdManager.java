@@ -1,4 +1,4 @@
-// Stand-in for the Bytedance Pangle ad SDK (ad service): the started SDK, which makes ad loaders.
+// Stand-in for the Bytedance ad SDK (ad service): the started SDK, which makes ad loaders.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Bytedance Pangle ad SDK (ad service): loads ads per code id; fill is set through TTAdSdk.setFill.
+// Stand-in for the Bytedance ad SDK (ad service): loads ads per code id; fill is set through TTAdSdk.setFill.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Bytedance Pangle ad SDK (ad service): SDK start, plus the outcomes a test or example sets for it.
+// Stand-in for the Bytedance ad SDK (ad service): SDK start, plus the outcomes a test or example sets for it.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Bytedance Pangle ad SDK (ad service): a loaded banner that renders into a view; the user's dislike choice is made by the test or example through selectDislike.
+// Stand-in for the Bytedance ad SDK (ad service): a loaded banner that renders into a view; the user's dislike choice is made by the test or example through selectDislike.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

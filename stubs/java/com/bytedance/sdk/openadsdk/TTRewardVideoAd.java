@@ -1,4 +1,4 @@
-// Stand-in for the Bytedance Pangle ad SDK (ad service): a loaded reward video; whether a view ends or is skipped is set through TTAdSdk.setCompleted.
+// Stand-in for the Bytedance ad SDK (ad service): a loaded reward video; whether a view ends or is skipped is set through TTAdSdk.setCompleted.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 
 /**
- * Download listener the plug-in hands to every Pangle ad; it holds the game's activity until
+ * Download listener the plug-in hands to every Bytedance ad; it holds the game's activity until
  * clear() lets it go.
  */
 public class AppDownloadListener implements TTAppDownloadListener
