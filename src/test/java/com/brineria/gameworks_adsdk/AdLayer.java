@@ -1,5 +1,10 @@
 package com.brineria.gameworks_adsdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
 import com.brineria.gameworks_adsdk.data.GWADLocalData;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADBannerListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADPreloadListener;
@@ -8,6 +13,7 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADTemplate;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -24,6 +30,17 @@ public final class AdLayer implements IGameworksADPreloadListener, IGameworksADS
     plugin.setAdRewardListener(this);
     plugin.setBannerListener(this);
     return plugin;
+  }
+
+  /** The ad layer's start for a plug-in: init it, then preload with this layer listening. */
+  public void start(IGameworksADTemplate plugin, Activity activity) {
+    plugin.initComponents(activity);
+    plugin.preloadAd(activity, this);
+  }
+
+  /** Runs the main looper's clock forward. */
+  public static void idle(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
   public int count(String call) {

@@ -1,17 +1,15 @@
 package com.brineria.gameworks_adsdk;
 
+import static com.brineria.gameworks_adsdk.AdLayer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.brineria.gameworks_adsdk.gwadsdk_sigmob.GWADSDK_sigmob;
 import com.sigmob.windad.rewardedVideo.WindRewardedVideoAd;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -43,13 +41,8 @@ public class SigmobPluginTest {
     layer.restore();
   }
 
-  private static void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
-
   private void preload() {
-    plugin.initComponents(activity);
-    plugin.preloadAd(activity, layer);
+    layer.start(plugin, activity);
     idle(0);
   }
 

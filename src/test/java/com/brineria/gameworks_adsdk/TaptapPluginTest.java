@@ -1,24 +1,19 @@
 package com.brineria.gameworks_adsdk;
 
+import static com.brineria.gameworks_adsdk.AdLayer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 
 import com.brineria.gameworks_adsdk.gwadsdk_taptap.GWADSDK_taptap;
 import com.evsanor.monetize.TestGame;
 import com.evsanor.monetize.common.device.Closeables;
 import com.evsanor.monetize.reward.VideoCache;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -62,7 +57,7 @@ public class TaptapPluginTest {
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {
       assertTrue("Timed out waiting", System.currentTimeMillis() < end);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      idle(100);
       Thread.sleep(10);
     }
   }
@@ -73,8 +68,7 @@ public class TaptapPluginTest {
   }
 
   private void preload() throws Exception {
-    plugin.initComponents(activity);
-    plugin.preloadAd(activity, layer);
+    layer.start(plugin, activity);
     await(() -> layer.count("onInstADLoaded") > 0 && layer.count("onVideoADLoaded") == 2);
     assertTrue(plugin.isVideoAdAvaliable() && plugin.isInstAdAvaliable());
   }
@@ -86,11 +80,8 @@ public class TaptapPluginTest {
     plugin.showAd(activity, "video");
     TestGame.await(() -> ShadowDialog.getLatestDialog() != null);
     Dialog dialog = ShadowDialog.getLatestDialog();
-    SurfaceView surface = (SurfaceView) ((ViewGroup) dialog.findViewById(Closeables.getViewId(activity, "video_container_fl"))).getChildAt(0);
-    for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-      callback.surfaceCreated(surface.getHolder());
-    }
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    TestGame.createSurface(dialog);
+    idle(millis);
     layer.calls.clear();
     dialog.findViewById(Closeables.getViewId(activity, "close_ib")).performClick();
   }
@@ -106,7 +97,7 @@ public class TaptapPluginTest {
     assertEquals(Arrays.asList("onShowSuccess", "onADClose", "onADRewardSuccess"), layer.calls);
     assertFalse(plugin.isVideoAdAvaliable());
     long before = retrieves(2002);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+    idle(4900);
     assertEquals(before, retrieves(2002));
     await(plugin::isVideoAdAvaliable);
     assertEquals(before + 1, retrieves(2002));
@@ -139,23 +130,21 @@ public class TaptapPluginTest {
       TestGame.resetSdk();
       layer.set("taptap.appid", appId);
       GWADSDK_taptap off = layer.listen(new GWADSDK_taptap());
-      off.initComponents(activity);
-      off.preloadAd(activity, layer);
+      layer.start(off, activity);
       layer.calls.clear();
       off.showAd(activity, "video");
       assertEquals(Arrays.asList("onShowFailed"), layer.calls);
       assertFalse(off.isVideoAdAvaliable());
     }
     await(() -> AdServer.requests("/sales/retrieve/game/rewarded").size() == 2);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    idle(6000);
     assertEquals(0, retrieves(2001));
     assertEquals(2, retrieves(2002));
   }
 
   private void preloadVideoOnly() throws Exception {
     plugin = layer.listen(new GWADSDK_taptap());
-    plugin.initComponents(activity);
-    plugin.preloadAd(activity, layer);
+    layer.start(plugin, activity);
     await(plugin::isVideoAdAvaliable);
     assertFalse(plugin.isInstAdAvaliable());
   }
@@ -164,16 +153,15 @@ public class TaptapPluginTest {
   public void loadErrorsReloadFiveSecondsLaterFiveTimes() throws Exception {
     layer.set("taptap.inst.priority", "1");
     layer.set("taptap.video.id", "404");
-    plugin.initComponents(activity);
-    plugin.preloadAd(activity, layer);
+    layer.start(plugin, activity);
     for (int n = 1; n <= 6; n++) {
       final int requests = n;
       await(() -> AdServer.requests("/sales/retrieve/game/rewarded").size() == requests);
       Thread.sleep(300);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+      idle(4900);
       assertEquals(n, retrieves(404));
     }
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    idle(10000);
     Thread.sleep(300);
     assertEquals(6, retrieves(404));
   }

@@ -1,13 +1,12 @@
 package com.brineria.gameworks_adsdk;
 
+import static com.brineria.gameworks_adsdk.AdLayer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import com.brineria.gameworks_adsdk.gwadsdk_toutiao.GWADSDK_toutiao;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -51,13 +49,8 @@ public class ToutiaoPluginTest {
     layer.restore();
   }
 
-  private static void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
-
   private void preload() {
-    plugin.initComponents(activity);
-    plugin.preloadAd(activity, layer);
+    layer.start(plugin, activity);
     idle(0);
   }
 

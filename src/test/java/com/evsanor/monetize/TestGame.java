@@ -3,7 +3,16 @@ package com.evsanor.monetize;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evsanor.monetize.common.device.Closeables;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,6 +60,19 @@ public final class TestGame {
       }
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
+    }
+  }
+
+  /** Robolectric never creates the dialog's video surface, so this hands it over as the window would. */
+  public static void createSurface(Dialog dialog) {
+    View surface = ((ViewGroup) dialog.findViewById(
+        Closeables.getViewId(dialog.getContext(), "video_container_fl"))).getChildAt(0);
+    if (surface instanceof SurfaceView) {
+      for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) surface).getFakeSurfaceHolder().getCallbacks()) {
+        callback.surfaceCreated(((SurfaceView) surface).getHolder());
+      }
+    } else {
+      ((TextureView) surface).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
     }
   }
 

@@ -11,12 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -73,21 +69,14 @@ public class ShowTest {
     return shadowOf(webView).getLastLoadDataWithBaseURL().data;
   }
 
-  /** Shows the loaded ad; Robolectric never creates the surface, so the test hands it to the dialog. */
+  /** Shows the loaded ad and hands the dialog its surface. */
   private AdResponse show(RewardedVideo video) throws Exception {
     AdResponse ad = ((RewardedVideoAd) video).loadedAd;
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ad.videoMeta.url), new ShadowMediaPlayer.MediaInfo(5000, 0));
     video.show();
     TestGame.await(() -> events.has("played"));
     dialog = (RewardedVideoDialog) ShadowDialog.getLatestDialog();
-    View surface = ((ViewGroup) view("video_container_fl")).getChildAt(0);
-    if (surface instanceof SurfaceView) {
-      for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) surface).getFakeSurfaceHolder().getCallbacks()) {
-        callback.surfaceCreated(((SurfaceView) surface).getHolder());
-      }
-    } else {
-      ((TextureView) surface).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
-    }
+    TestGame.createSurface(dialog);
     return ad;
   }
 

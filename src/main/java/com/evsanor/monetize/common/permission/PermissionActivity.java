@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.evsanor.monetize.common.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,11 +40,7 @@ public class PermissionActivity extends Activity {
             }
         }
         if (allGranted) {
-            List<String> granted = new ArrayList<>();
-            for (String permission : permissions) {
-                granted.add(permission);
-            }
-            report(granted, new ArrayList<String>());
+            report(Arrays.asList(permissions), new ArrayList<String>());
         } else {
             requestPermissions(permissions, REQUEST_CODE);
         }
