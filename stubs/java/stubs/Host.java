@@ -3,11 +3,13 @@ package stubs;
 
 import android.app.Application;
 import android.content.pm.Signature;
+import android.os.Environment;
 
 import java.io.IOException;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public final class Host {
 
@@ -21,5 +23,7 @@ public final class Host {
         // an installed app is signed
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082016a30820113a003020102")};
+        // as on a device, the public directories (Download, ...) lie on the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 }

@@ -114,7 +114,7 @@ public class ToutiaoPluginTest {
   }
 
   @Test
-  public void skippedVideosGiveNoRewardAndOnlyTopMovesTheBanner() {
+  public void skippedVideosGiveNoRewardOnlyTopMovesTheBannerAndAFailedLoadBlocksNoShow() {
     TTAdSdk.setCompleted(IDS[0], false);
     TTAdSdk.setCompleted(IDS[1], false);
     preload();
@@ -130,6 +130,20 @@ public class ToutiaoPluginTest {
     plugin.showBanner(activity);
     idle(0);
     assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner().getLayoutParams()).gravity);
+
+    // after a hide and a failed load, the next show loads anew (the failed load's empty container stays first)
+    plugin.hideBanner(activity);
+    TTAdSdk.setFill(IDS[2], false);
+    layer.calls.clear();
+    plugin.showBanner(activity);
+    idle(0);
+    TTAdSdk.setFill(IDS[2], true);
+    plugin.showBanner(activity);
+    idle(0);
+    assertEquals(Arrays.asList("onBannerError"), layer.calls);
+    ViewGroup root = activity.findViewById(android.R.id.content);
+    assertEquals(1, ((FrameLayout) root.getChildAt(1)).getChildCount());
+    assertEquals(View.VISIBLE, root.getChildAt(1).getVisibility());
   }
 
   @Test

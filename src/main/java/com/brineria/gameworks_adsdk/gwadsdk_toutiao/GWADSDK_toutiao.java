@@ -716,6 +716,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                 // 回收时先摧毁广告，再回收 Frame
                 if(mTTBannerAd != null)
                     mTTBannerAd.destroy();
+                mTTBannerAd = null;
                 mTTAdBannerAdReq = null;
 
                 // 从根布局移除 FrameLayout

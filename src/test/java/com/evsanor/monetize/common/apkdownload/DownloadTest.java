@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.evsanor.monetize.TestGame;
+import com.evsanor.monetize.common.apkdownload.internal.DownloadInfo;
 import com.evsanor.monetize.common.apkdownload.internal.PublicDirDownloader;
 import com.evsanor.monetize.common.apkdownload.internal.database.DownloadDatabaseHelper;
 import com.evsanor.monetize.common.apkdownload.internal.service.DownloadNotificationService;
@@ -33,6 +34,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -109,7 +112,7 @@ public class DownloadTest {
   private void assertInstallOffered(File file) throws Exception {
     Intent install = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, install.getAction());
-    assertEquals("content://com.evsanor.monetize.TapFileProvider/root" + file.getCanonicalPath(), install.getDataString());
+    assertEquals("content://com.evsanor.monetize.TapFileProvider/downloads/" + file.getName(), install.getDataString());
     assertEquals("application/vnd.android.package-archive", install.getType());
   }
 
@@ -142,30 +145,36 @@ public class DownloadTest {
   private static final String[] CAN_PAUSE = {"Pause", "Cancel"};
   private static final String[] CAN_RESUME = {"Resume", "Cancel"};
 
-  /** Lets the download run a second so it publishes its progress, and shows the notification. */
-  private Notification progress(ServiceController<DownloadNotificationService> notifications, File file, String[] actions) throws Exception {
-    TestGame.await(() -> file.length() > 0);
+  /** Lets the downloads run a second so each publishes its progress, and shows their notifications, the last file's last. */
+  private void progress(ServiceController<DownloadNotificationService> notifications, File... files) throws Exception {
+    for (File file : files) {
+      TestGame.await(() -> file.length() > 0);
+    }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    notifications.withIntent(nextService(DownloadNotificationService.class)).startCommand(0, 1);
-    return notification(actions);
+    List<Intent> published = new ArrayList<>();
+    for (File file : files) {
+      published.add(nextService(DownloadNotificationService.class));
+    }
+    String last = files[files.length - 1].getPath();
+    published.sort(Comparator.comparing(intent -> ((DownloadInfo) intent.getSerializableExtra("taptap.ad.download.internal.extra.info")).getPath().equals(last)));
+    for (Intent intent : published) {
+      notifications.withIntent(intent).startCommand(0, 1);
+    }
   }
 
-  /** The download's notification (the download service's foreground one has no text). */
-  private Notification notification(String[] actions) {
-    List<Notification> all = new ArrayList<>();
+  /** The download's notification, found by its title (the download service's foreground one has no text). */
+  private Notification notification(String title, String[] actions) {
     for (Notification each : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-      if (each.extras.getCharSequence(Notification.EXTRA_TEXT).length() > 0) {
-        all.add(each);
+      if (each.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(title + " ")) {
+        String[] titles = new String[each.actions == null ? 0 : each.actions.length];
+        for (int i = 0; i < titles.length; i++) {
+          titles[i] = each.actions[i].title.toString();
+        }
+        assertArrayEquals(actions, titles);
+        return each;
       }
     }
-    assertEquals(1, all.size());
-    Notification notification = all.get(0);
-    String[] titles = new String[notification.actions == null ? 0 : notification.actions.length];
-    for (int i = 0; i < titles.length; i++) {
-      titles[i] = notification.actions[i].title.toString();
-    }
-    assertArrayEquals(actions, titles);
-    return notification;
+    throw new AssertionError("No notification for " + title);
   }
 
   /** Taps the notification's action; the SDK's receiver hands it on through both services. */
@@ -178,41 +187,41 @@ public class DownloadTest {
   }
 
   @Test
-  public void ownDownloaderShowsProgressPausesResumesCompletesAndCancels() throws Exception {
+  public void ownDownloaderPausesOneOfTwoDownloadsCancelsTheOtherAndCompletes() throws Exception {
     File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     File file = new File(dir, "starharbor.apk");
-    AdServer.setThrottle(250);
+    File other = new File(dir, "TapTap.apk");
+    AdServer.setThrottle(400);
     new PublicDirDownloader(app, "Star Harbor", "starharbor.apk", GAME_APK, TestGame.APP_ID, "adid", "10", "1").start();
     ServiceController<DownloadService> downloads =
         Robolectric.buildService(DownloadService.class, nextService(DownloadService.class)).create().startCommand(0, 1);
     ServiceController<DownloadNotificationService> notifications = Robolectric.buildService(DownloadNotificationService.class).create();
+    progress(notifications, file);
+    new PublicDirDownloader(app, "TapTap", "TapTap.apk", TAPTAP_APK, TestGame.APP_ID, "adid", "10", "1").start();
+    downloads.withIntent(nextService(DownloadService.class)).startCommand(0, 1);
+    progress(notifications, file, other);
 
-    Notification notification = progress(notifications, file, CAN_PAUSE);
-    tap(notification, 0, notifications, downloads);
+    tap(notification("Star Harbor", CAN_PAUSE), 0, notifications, downloads);
     notifications.withIntent(nextService(DownloadNotificationService.class)).startCommand(0, 1);
-    notification = notification(CAN_RESUME);
+    Notification notification = notification("Star Harbor", CAN_RESUME);
     long reached = file.length();
+    long otherReached = other.length();
     Thread.sleep(600);
     assertEquals(reached, file.length());
+    assertTrue(other.length() > otherReached);
+
+    tap(notification("TapTap", CAN_PAUSE), 1, notifications, downloads);
+    SQLiteDatabase db = new DownloadDatabaseHelper(app).getReadableDatabase();
+    TestGame.await(() -> !other.exists()
+        && DatabaseUtils.queryNumEntries(db, "download_info", "downloadUrl = ?", new String[] {TAPTAP_APK}) == 0);
+    assertEquals(Arrays.asList(notification), shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
 
     AdServer.setThrottle(0);
     tap(notification, 0, notifications, downloads);
     assertDownloadedTracked();
     notifications.withIntent(nextService(DownloadNotificationService.class)).startCommand(0, 1);
     assertArrayEquals(served("game.apk"), Files.readAllBytes(file.toPath()));
-    assertEquals("Star Harbor Download completed", notification(new String[0]).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    assertEquals("Star Harbor Download completed", notification("Star Harbor", new String[0]).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     assertInstallOffered(file);
-
-    File other = new File(dir, "TapTap.apk");
-    AdServer.setThrottle(250);
-    new PublicDirDownloader(app, "TapTap", "TapTap.apk", TAPTAP_APK, TestGame.APP_ID, "adid", "10", "1").start();
-    downloads.withIntent(nextService(DownloadService.class)).startCommand(0, 1);
-    ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-    notification = progress(notifications, other, CAN_PAUSE);
-    tap(notification, 1, notifications, downloads);
-    SQLiteDatabase db = new DownloadDatabaseHelper(app).getReadableDatabase();
-    TestGame.await(() -> !other.exists()
-        && DatabaseUtils.queryNumEntries(db, "download_info", "downloadUrl = ?", new String[] {TAPTAP_APK}) == 0);
-    assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
   }
 }

@@ -115,12 +115,12 @@ public class DownloadNotificationService extends Service {
                         cancelIntent.putExtra("download-info", data);
 
                         if (data.getState() == 2) {
-                            action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_pause, this.getString(Closeables.getStringId(this, "evsanor_monetize_download_pause")), PendingIntent.getBroadcast(this.getApplicationContext(), 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
+                            action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_pause, this.getString(Closeables.getStringId(this, "evsanor_monetize_download_pause")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
                             notificationBuilder.addAction(action);
                         }
 
                         if (data.getState() == 5 || data.getState() == 3) {
-                            action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_play, this.getString(Closeables.getStringId(this, "evsanor_monetize_download_resume")), PendingIntent.getBroadcast(this.getApplicationContext(), 0, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
+                            action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_play, this.getString(Closeables.getStringId(this, "evsanor_monetize_download_resume")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
                             notificationBuilder.addAction(action);
                         }
 
@@ -129,7 +129,7 @@ public class DownloadNotificationService extends Service {
                             notificationBuilder.setContentText(this.getString(Closeables.getStringId(this, "evsanor_monetize_download_failed")));
                         }
 
-                        action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_delete, this.getString(Closeables.getStringId(this, "evsanor_monetize_download_cancel")), PendingIntent.getBroadcast(this.getApplicationContext(), 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
+                        action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_delete, this.getString(Closeables.getStringId(this, "evsanor_monetize_download_cancel")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
                         notificationBuilder.addAction(action);
                     }
 
