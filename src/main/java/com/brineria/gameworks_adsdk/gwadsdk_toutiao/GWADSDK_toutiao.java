@@ -705,7 +705,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
             @Override
             public void run()
             {
-                // Views come out of the container first, then the ad is destroyed, then the
+                // Views come out of the container first, then the ad is destroyed and forgotten, then the
                 // container leaves the root and is nulled so the next showBanner loads fresh.
                 if(mBannerContainer != null)
                 {
