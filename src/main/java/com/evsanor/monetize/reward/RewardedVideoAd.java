@@ -242,11 +242,11 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
                 // The cast relies on ResultCallbackAdapter handing over an AdResponse.
                 AdResponse response = (AdResponse) object;
 
-                // Caching runs off the main thread. rewardGranted is set right after the task is
-                // queued, so it may be assigned after caching has started.
-                TaskExecutor.execute(new LoadFinishTask(RewardedVideoAd.this, response));
-
+                // rewardGranted is set before caching is queued, so the ad reported loaded
+                // carries its own response's flag.
                 rewardGranted = response.adKind.equals("rewarded");
+
+                TaskExecutor.execute(new LoadFinishTask(RewardedVideoAd.this, response));
             }
 
             @Override

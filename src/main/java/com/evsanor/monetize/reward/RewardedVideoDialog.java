@@ -85,6 +85,7 @@ public final class RewardedVideoDialog
     private ImageView closeButton;
     private SurfaceView surfaceView;
     private TextureView textureView;
+    private Surface videoSurface;
 
     private boolean muted;
     private boolean noticeShowing;
@@ -183,7 +184,7 @@ public final class RewardedVideoDialog
             muteButton.setImageResource(Closeables.getDrawableId(getContext(), "evsanor_monetize_mute_off"));
         } else {
             mediaPlayer.setVolume(0f, 0f);
-            audioManager.abandonAudioFocus(null);
+            audioManager.abandonAudioFocus(this);
             muteButton.setImageResource(Closeables.getDrawableId(getContext(), "evsanor_monetize_mute_on"));
         }
     }
@@ -350,6 +351,9 @@ public final class RewardedVideoDialog
 
             if (progressTimer != null) {
                 progressTimer.running = false;
+            }
+            if (audioManager != null) {
+                audioManager.abandonAudioFocus(this);
             }
 
             if (webView != null) {
@@ -689,13 +693,15 @@ public final class RewardedVideoDialog
         try {
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+                setMuted(muted);
             }
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.setDataSource(ad.videoMeta.url);
             mediaPlayer.setLooping(false);
-            mediaPlayer.setSurface(new Surface(surface));
+            videoSurface = new Surface(surface);
+            mediaPlayer.setSurface(videoSurface);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.prepareAsync();
@@ -720,6 +726,7 @@ public final class RewardedVideoDialog
             }
             mediaPlayer.release();
             mediaPlayer = null;
+            videoSurface.release();
         } catch (Exception e) {
             Logger.error("Destroy surface texture error " + e.getMessage());
             e.printStackTrace();

@@ -69,7 +69,7 @@ public final class DeviceIds {
     public static final class AdvertisingIdInfo {
         public final String advertisingId;
 
-        private final boolean limitAdTracking;
+        public final boolean limitAdTracking;
 
         AdvertisingIdInfo(String advertisingId, boolean limitAdTracking) {
             this.advertisingId = advertisingId;

@@ -23,13 +23,7 @@ public final class NetworkUtils {
                     return 0;
                 }
 
-                // Wi-Fi state is read independently of the active network. Wi-Fi that is only
-                // connecting still yields 1.
-                NetworkInfo wifiInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
-                boolean wifiIsConnected = NetworkInfo.State.CONNECTED == wifiState || NetworkInfo.State.CONNECTING == wifiState;
-
-                return wifiIsConnected ? 1 : 2;
+                return localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
             } else {
                 return 0;
             }

@@ -2,6 +2,7 @@ package com.evsanor.monetize.common.apkdownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.os.Looper;
 
 import com.evsanor.monetize.TestGame;
 import com.evsanor.monetize.common.apkdownload.internal.DownloadInfo;
+import com.evsanor.monetize.common.apkdownload.internal.DownloadTask;
 import com.evsanor.monetize.common.apkdownload.internal.PublicDirDownloader;
 import com.evsanor.monetize.common.apkdownload.internal.database.DownloadDatabaseHelper;
 import com.evsanor.monetize.common.apkdownload.internal.service.DownloadNotificationService;
@@ -223,5 +225,14 @@ public class DownloadTest {
     assertArrayEquals(served("game.apk"), Files.readAllBytes(file.toPath()));
     assertEquals("Star Harbor Download completed", notification("Star Harbor", new String[0]).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     assertInstallOffered(file);
+  }
+
+  @Test
+  public void aDownloadCancelledWhileQueuedEndsWhenItsTurnComes() {
+    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "starharbor.apk");
+    DownloadTask task = new DownloadTask(app, "Star Harbor", GAME_APK, file.getPath(), TestGame.APP_ID, "adid", "10", "1");
+    task.cancel();
+    task.run();
+    assertFalse(file.exists());
   }
 }

@@ -97,7 +97,12 @@ public final class DownloadTask implements Runnable {
   @Override public final void run() {
     Logger.info("Download requestRuntimePermission " + info.getUrl());
 
-    info = store.queryById(info.getId());
+    DownloadInfo stored = store.queryById(info.getId());
+    // a download cancelled before it ran has no record left
+    if (stored == null) {
+      return;
+    }
+    info = stored;
     // state 4 marks a finished download
     if (info.getState() == 4) {
       Logger.info("Download complete " + info.getUrl());

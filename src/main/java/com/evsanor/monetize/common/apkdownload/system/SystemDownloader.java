@@ -99,12 +99,13 @@ public final class SystemDownloader implements Downloader {
         cursor.close();
 
         if (item != null && item.getId() > 0) {
+            Cursor cursor1 = null;
             try {
                 long id = item.getId();
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(id);
-                Cursor cursor1 = downloadManager.query(query);
+                cursor1 = downloadManager.query(query);
                 cursor1.moveToFirst();
                 int count = cursor1.getCount();
                 if (count > 0) {
@@ -119,11 +120,19 @@ public final class SystemDownloader implements Downloader {
                                 return;
                             }
                         }
+                    } else if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING
+                            || status == DownloadManager.STATUS_PAUSED) {
+                        // still under way: no second download of the same file
+                        return;
                     }
                 }
             } catch (Exception e) {
                 Logger.error("System download error " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (cursor1 != null) {
+                    cursor1.close();
+                }
             }
         }
 

@@ -65,6 +65,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         Logger.debug("Destroy Download Service");
+        this.executor.shutdownNow();
         try {
             this.stopForeground(true);
         } catch (Exception e) {

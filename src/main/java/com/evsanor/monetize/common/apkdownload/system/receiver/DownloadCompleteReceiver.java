@@ -18,6 +18,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
+        DownloadTaskDao dao = null;
         try {
             if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 return;
@@ -25,7 +26,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
             // Match the completed download id against the saved tasks
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            DownloadTaskDao dao = new DownloadTaskDao(context);
+            dao = new DownloadTaskDao(context);
 
             Cursor cursor = dao.database.query(
                     "system_download_manager_task",
@@ -76,6 +77,10 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             Logger.error("Install apk error " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (dao != null) {
+                dao.database.close();
+            }
         }
     }
 }
