@@ -68,7 +68,7 @@ public class SigmobPluginTest {
     WindRewardedVideoAd.setCompleted(INST, false);
     plugin.showInstAd(activity);
     idle(0);
-    assertEquals(Arrays.asList("onShowSuccess", "onADRewardFailed"), layer.calls);
+    assertEquals(Arrays.asList("onShowSuccess", "onADClose", "onADRewardFailed"), layer.calls);
     assertFalse(plugin.isInstAdAvaliable());
 
     idle(4900);

@@ -69,7 +69,7 @@ public class TaptapPluginTest {
 
   private void preload() throws Exception {
     layer.start(plugin, activity);
-    await(() -> layer.count("onInstADLoaded") > 0 && layer.count("onVideoADLoaded") == 2);
+    await(() -> layer.count("onInstADLoaded") == 1 && layer.count("onVideoADLoaded") == 1);
     assertTrue(plugin.isVideoAdAvaliable() && plugin.isInstAdAvaliable());
   }
 

@@ -131,7 +131,7 @@ public class ToutiaoPluginTest {
     idle(0);
     assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner().getLayoutParams()).gravity);
 
-    // after a hide and a failed load, the next show loads anew (the failed load's empty container stays first)
+    // after a hide and a failed load, the next show loads anew in place of the failed load's empty container
     plugin.hideBanner(activity);
     TTAdSdk.setFill(IDS[2], false);
     layer.calls.clear();
@@ -142,8 +142,9 @@ public class ToutiaoPluginTest {
     idle(0);
     assertEquals(Arrays.asList("onBannerError"), layer.calls);
     ViewGroup root = activity.findViewById(android.R.id.content);
-    assertEquals(1, ((FrameLayout) root.getChildAt(1)).getChildCount());
-    assertEquals(View.VISIBLE, root.getChildAt(1).getVisibility());
+    assertEquals(1, root.getChildCount());
+    assertEquals(1, banner().getChildCount());
+    assertEquals(View.VISIBLE, banner().getVisibility());
   }
 
   @Test

@@ -188,12 +188,12 @@ public class GWADSDK_sigmob extends BaseGameworksAdTemplate implements IGamework
                     reload(true);
                 }
 
-                // onADClose and reward success are reported only for a completed view. An
-                // incomplete view reports only a reward failure, with no close event.
+                // Every close is reported; reward success only for a completed view, a reward
+                // failure otherwise.
+                if (videoListener != null) {
+                    videoListener.onADClose("sigmob");
+                }
                 if (windRewardInfo.isComplete()) {
-                    if (videoListener != null) {
-                        videoListener.onADClose("adClose");
-                    }
                     if (rewardListener != null) {
                         rewardListener.onADRewardSuccess("sigmob");
                     }
@@ -350,8 +350,8 @@ public class GWADSDK_sigmob extends BaseGameworksAdTemplate implements IGamework
         }
 
 		// Showing is posted to the UI thread. It uses currentActivity from initComponents, not the
-		// pActivity argument, which only supplies runOnUiThread. If the ad is not ready, nothing
-		// is shown and no callback fires.
+		// pActivity argument, which only supplies runOnUiThread. If the ad is not ready, the show
+		// fails.
 		pActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -359,6 +359,8 @@ public class GWADSDK_sigmob extends BaseGameworksAdTemplate implements IGamework
 				try {
 					if(myRewardVideoAd.isReady( getInstSceneID( getPluginName( ) ) )) {
 						myRewardVideoAd.show( currentActivity, fullscreedAdRequest);
+					} else if(videoListener != null) {
+						videoListener.onShowFailed("fail", "not ready");
 					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -391,6 +393,8 @@ public class GWADSDK_sigmob extends BaseGameworksAdTemplate implements IGamework
 						// rewardAdRequest is the request from the last preload or reload of the
 						// video placement.
 						myRewardVideoAd.show(currentActivity,rewardAdRequest);
+					} else if(videoListener != null) {
+						videoListener.onShowFailed("fail", "not ready");
 					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();

@@ -204,11 +204,8 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
                     GLog.LogWarning("GWADSDK_taptap::\u7f13\u5b58\u6210\u529f,\u6709\u53ef\u64ad\u653e\u7684\u5e7f\u544a");
                     if(preloadListener != null)
                     {
-                        // The inst slot also reports onVideoADLoaded, so a video-loaded callback
-                        // does not prove the rewarded slot is ready.
                         preloadListener.onPreloadSuccess(ADSRV_MARK);
 
-                        preloadListener.onVideoADLoaded(ADSRV_MARK);
                         preloadListener.onInstADLoaded(ADSRV_MARK);
                     }
 
@@ -291,7 +288,7 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
                         if(videoListener != null) {
                             videoListener.onShowSuccess(ADSRV_MARK);
                             if(videoListener != null)
-                                videoListener.onADClose("adClose");
+                                videoListener.onADClose(ADSRV_MARK);
                         }
                         if(rewardListener != null)
                             rewardListener.onADRewardSuccess(ADSRV_MARK);
@@ -458,14 +455,14 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
             return;
         }
 
-        // The loaded check and show run on the UI thread; the field can be nulled by
-        // onActivityDestroy before this runs.
+        // The loaded check and show run on the UI thread; a field nulled by onActivityDestroy
+        // before this runs fails the show.
         pActivity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                if (instAdVideo.isLoaded()) {
+                if (instAdVideo != null && instAdVideo.isLoaded()) {
                     instAdVideo.show();
                 } else {
                     if(videoListener != null)
@@ -489,7 +486,7 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
             @Override
             public void run()
             {
-                if (rewardedVideo.isLoaded()) {
+                if (rewardedVideo != null && rewardedVideo.isLoaded()) {
                     rewardedVideo.show();
                 } else {
                     if(videoListener != null)

@@ -304,9 +304,16 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
             return;
         }
 
-        // Old ad views are cleared before a new container is created and added to the root.
+        // The old container leaves the root and the old ad is destroyed before a new container is
+        // created and added to the root.
         if (mBannerContainer != null)
+        {
             mBannerContainer.removeAllViews();
+            GWADBannerManager.GetInstance().removeViewFromRoot(currentActivity, mBannerContainer);
+        }
+        if (mTTBannerAd != null)
+            mTTBannerAd.destroy();
+        mTTBannerAd = null;
 
         // 判断 Gravity 在 顶部 还是在底部，默认底部
         int kGravity = Gravity.BOTTOM;
@@ -670,6 +677,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
         // Already showing, not set up or not initialized banners are ignored.
         if(currentActivity == null || !isInitialized || isBannerShowing)
             return;
+        isBannerShowing = true;
 
         // 如果是单实例，则直接显示即可
         activity.runOnUiThread(new Runnable() {
@@ -699,6 +707,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
         // has cleared the flag.
         if(currentActivity == null || !isInitialized)
             return;
+        isBannerShowing = false;
 
         activity.runOnUiThread(new Runnable()
         {
@@ -733,6 +742,8 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
     @Override
     public void reloadBanner(Activity activity)
     {
+        // The reloaded banner stays hidden until showBanner.
+        isBannerShowing = false;
         loadBannerAdSlot(false);
     }
 
@@ -839,7 +850,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
             // Completion is reported to the show listener as a close, then the reward is granted
             // before the ad is marked spent.
             if (videoListener != null)
-                videoListener.onADClose("ok");
+                videoListener.onADClose(ADSRV_MARK);
             if(rewardListener != null)
                 rewardListener.onADRewardSuccess(ADSRV_MARK);
             videoAdAvaliable = false;
