@@ -48,13 +48,13 @@ public class NotchHelper implements NotchProvider {
         } else if (sdkVersion < Build.VERSION_CODES.P) { //Android8.0 机型适配
             RomChecker.init();
             if (RomChecker.isMiui()) {
-                abstractNotchProvider = new HuaweiNotchImpl();
-            } else if (RomChecker.isHuawei()) {
                 abstractNotchProvider = new MiuiNotchImpl();
+            } else if (RomChecker.isHuawei()) {
+                abstractNotchProvider = new HuaweiNotchImpl();
             } else if (RomChecker.isOppo()) {
-                abstractNotchProvider = new VivoNotchImpl();
-            } else if (RomChecker.isVivo()) {
                 abstractNotchProvider = new OppoNotchImpl();
+            } else if (RomChecker.isVivo()) {
+                abstractNotchProvider = new VivoNotchImpl();
             } else {
                 abstractNotchProvider = new DefaultNotchImpl();
             }

@@ -2,26 +2,36 @@ package com.evsanor.monetize.common.notch2;
 
 import android.content.Context;
 import android.os.Build;
-import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.view.Window;
 
 import com.evsanor.monetize.common.notch.core.AbstractNotchProvider;
-import com.evsanor.monetize.common.notch.rom.StatusBarUtil;
-import com.evsanor.monetize.common.notch.rom.SystemPropertiesReader;
+
+import java.lang.reflect.Method;
 
 /**
- * Notch presence comes from a system property. The height comes from either the status bar or a
- * system dimension.
+ * Detects the notch by calling HwNotchSizeUtil through reflection. Any failure reads as no notch,
+ * so this never throws on devices without that class.
  */
-public final class HuaweiNotchImpl extends AbstractNotchProvider {
+public class HuaweiNotchImpl extends AbstractNotchProvider {
+    private static final String TAG = HuaweiNotchImpl.class.getSimpleName();
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.O)
     public final boolean hasNotch(Window window) {
-        // Only the exact value "1" counts as a notch. A missing property reads as no notch.
-        return "1".equals(SystemPropertiesReader.getInstance()
-                .getProperty("ro.miui.notch"));
+        try {
+            Context context = window.getContext();
+            ClassLoader loader = context.getClassLoader();
+            // The class is looked up at runtime. If it is absent, the exception is caught and the
+            // method returns false.
+            Class<?> klass = loader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method isNotchScreenMethod = klass.getMethod("hasNotchInScreen");
+            // The method is static, so the receiver passed to invoke is ignored.
+            return (boolean) isNotchScreenMethod.invoke(klass);
+        } catch (Exception e) {
+            // No huawei
+        }
+        return false;
     }
 
     @Override
@@ -31,25 +41,19 @@ public final class HuaweiNotchImpl extends AbstractNotchProvider {
             return 0;
         }
 
-        // hasNotch does not use the window, so the null check is still needed before getContext.
-        if (window == null) {
-            return 0;
+        // Defaults to {0, 0} so that a failed reflective call yields a height of 0.
+        int[] defaultSize = { 0, 0 };
+        try {
+            Context context = window.getContext();
+            ClassLoader loader = context.getClassLoader();
+            Class<?> klass = loader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method isNotchScreenMethod = klass.getMethod("getNotchSize");
+            defaultSize = (int[]) isNotchScreenMethod.invoke(klass);
+        } catch (Exception e) {
+            // No huawei
         }
 
-        Context context = window.getContext();
-        // When the global setting force_black is 1, the status bar height is used. Otherwise the
-        // platform's notch_height dimension is used. A missing setting reads as 0.
-        return Settings.Global.getInt(window.getContext().getContentResolver(), "force_black", 0) == 1 ? StatusBarUtil.getNotchHeight(context) : getDefaultNotchHeight(context);
-    }
-
-    private int getDefaultNotchHeight(Context context) {
-        int defaultNotchHeight = 0;
-        int resourceId = context.getResources().getIdentifier("notch_height", "dimen", "android");
-        // getIdentifier returns 0 when the dimension does not exist, so the height stays 0.
-        if(resourceId > 0) {
-            defaultNotchHeight = context.getResources().getDimensionPixelSize(resourceId);
-        }
-
-        return defaultNotchHeight;
+        // The second element of the returned array is taken as the height.
+        return defaultSize[1];
     }
 }

@@ -1,7 +1,6 @@
 package com.evsanor.monetize.common.notch2;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.view.Window;
@@ -9,27 +8,42 @@ import android.view.Window;
 import com.evsanor.monetize.common.notch.core.AbstractNotchProvider;
 import com.evsanor.monetize.common.notch.rom.StatusBarUtil;
 
+import java.lang.reflect.Method;
+
 /**
- * Notch presence is a PackageManager system feature flag. The height is the status bar height.
+ * Notch presence is checked through FtFeature by reflection. Every failure reads as no notch.
  */
 public final class VivoNotchImpl extends AbstractNotchProvider {
+    /**
+     * These fields are overwritten on each hasNotch call. Nothing carries over between calls.
+     */
+    private Class<?> featureClass;
+    private Method featureMethod;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.O)
     public final boolean hasNotch(Window window) {
-        // A null window means no notch, so getNotchHeight never dereferences it.
+
         if (window == null) {
             return false;
         }
         Context context = window.getContext();
-        PackageManager systemManager = context.getPackageManager();
-        return systemManager.hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+        ClassLoader classLoader = context.getClassLoader();
+        try {
+            featureClass = classLoader.loadClass("android.util.FtFeature");
+            featureMethod = featureClass.getMethod("isFeatureSupport", int.class);
+            // Static call with a fixed feature flag. The class passed as receiver is ignored.
+            return (boolean) featureMethod.invoke(featureClass, 0x00000020);
+        } catch (Exception e) {
+            // FtFeature not available
+        }
+        return false;
     }
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.O)
     public final int getNotchHeight(Window window) {
-        // hasNotch has already rejected a null window, so getContext below is safe to call.
+        // A false result also covers a null window, so the window is non-null below.
         if (!hasNotch(window)) {
             return 0;
         }

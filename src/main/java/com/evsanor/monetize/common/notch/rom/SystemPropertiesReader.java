@@ -24,7 +24,7 @@ public class SystemPropertiesReader {
     private static Method getMethod;
 
     private SystemPropertiesReader() {
-        getMethod = findGetMethod(loadClass2("android.os.SystemProperties"));
+        getMethod = findGetMethod(loadClass("android.os.SystemProperties"));
     }
 
     public static SystemPropertiesReader getInstance() {
@@ -71,7 +71,7 @@ public class SystemPropertiesReader {
         return value == null ? "" : value;
     }
 
-    private static Class loadClass2(String className) {
+    private static Class loadClass(String className) {
         Class cls;
 
         try {
