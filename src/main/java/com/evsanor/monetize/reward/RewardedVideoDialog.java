@@ -276,7 +276,7 @@ public final class RewardedVideoDialog
     }
 
     @Override
-    public void onPause2() {
+    public void onPaused() {
         if (!noticeShowing) {
             pausePlayback();
         }
@@ -323,7 +323,7 @@ public final class RewardedVideoDialog
     }
 
     @Override
-    public void onDestroy2() {
+    public void onDestroyed() {
         dismiss();
     }
 

@@ -72,14 +72,14 @@ public class LifecycleView extends View implements Application.ActivityLifecycle
     @Override
     public void onActivityPaused(Activity activity) {
         if (activity == this.activity && listener != null) {
-            listener.onPause2();
+            listener.onPaused();
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (activity == this.activity && listener != null) {
-            listener.onDestroy2();
+            listener.onDestroyed();
         }
     }
 
@@ -102,8 +102,8 @@ public class LifecycleView extends View implements Application.ActivityLifecycle
     public interface LifecycleListener {
         void onShown();
 
-        void onPause2();
+        void onPaused();
 
-        void onDestroy2();
+        void onDestroyed();
     }
 }
