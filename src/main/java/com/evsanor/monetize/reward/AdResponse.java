@@ -2,7 +2,7 @@ package com.evsanor.monetize.reward;
 
 /**
  * Holds one ad response. LoadFinishTask rewrites videoMeta.url and the overlay image fields into
- * local cache paths, and fills in the html/css templates.
+ * local cache paths, and fills in the two html templates.
  */
 public final class AdResponse {
     public AdAssets assets;
@@ -12,20 +12,20 @@ public final class AdResponse {
      * The validity window in seconds, used to compute the expiry time.
      */
     public long durationSeconds;
-    public boolean skippable;
+    public boolean portrait;
     public int rewardType;
     public int rewardAmount;
     public String adKind;
 
     public static final class AdAssets {
-        public String title;
-        public String subtitle;
-        public String actionText;
-        public String iconUrl;
-        public String bannerUrl;
-        public String backgroundUrl;
-        public String endCardUrl;
-        public int[] trackingIds;
+        public String apkUrl;
+        public String name;
+        public String taptapScheme;
+        public String packageName;
+        public String taptapUrl;
+        public String apkName;
+        public String projectId;
+        public int[] actions;
     }
 
     public static final class AdVideoMeta {
@@ -40,6 +40,6 @@ public final class AdResponse {
         public String backgroundImage;
         public String iconImage;
         public String html;
-        public String css;
+        public String bannerHtml;
     }
 }

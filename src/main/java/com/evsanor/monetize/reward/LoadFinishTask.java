@@ -58,7 +58,7 @@ final class LoadFinishTask implements Runnable {
 
                 // The placeholders are replaced with the cached local paths.
                 response.overlay.html = response.overlay.html.replace("{{background}}", response.overlay.backgroundImage).replace("{{icon}}", response.overlay.iconImage);
-                response.overlay.css = response.overlay.css.replace("{{background}}", response.overlay.backgroundImage).replace("{{icon}}", response.overlay.iconImage);
+                response.overlay.bannerHtml = response.overlay.bannerHtml.replace("{{background}}", response.overlay.backgroundImage).replace("{{icon}}", response.overlay.iconImage);
 
                 ad.loadedAd = response;
                 // The expiry is counted from the end of caching. For example, 1800 s gives now +

@@ -34,7 +34,7 @@ public final class RequestParams {
   /**
    * Endpoint for the download tracking POST sent by trackDownload.
    */
-  private static final String URL_REQUEST_REWARDED_VIDEO =
+  private static final String URL_TRACK_DOWNLOAD =
       "https://track.example/api/v2/track/download";
 
   //
@@ -84,7 +84,7 @@ public final class RequestParams {
     }
 
     // Sent without a callback, so the result of the tracking request is never reported back.
-    HttpClient.postQuietly(URL_REQUEST_REWARDED_VIDEO, params.toString());
+    HttpClient.postQuietly(URL_TRACK_DOWNLOAD, params.toString());
   }
 
   @SuppressLint("HardwareIds")

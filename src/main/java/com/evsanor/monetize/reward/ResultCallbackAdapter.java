@@ -59,38 +59,33 @@ final class ResultCallbackAdapter implements HttpClient.Callback {
       JSONObject landingObj = obj.getJSONObject("landingPage");
       AdResponse.AdOverlay overlay = new AdResponse.AdOverlay();
       overlay.html = landingObj.getString("html");
-      // Response keys differ from field names: bannerHtml goes to css and imageUrl to
-      // backgroundImage.
-      overlay.css = landingObj.getString("bannerHtml");
+      overlay.bannerHtml = landingObj.getString("bannerHtml");
       overlay.backgroundImage = landingObj.getString("imageUrl");
       overlay.iconImage = landingObj.getString("iconUrl");
 
       // Conversion
       JSONObject converObj = obj.getJSONObject("conversion");
       AdResponse.AdAssets assets = new AdResponse.AdAssets();
-      // The conversion keys are mapped one by one onto asset fields whose names do not match them;
-      // keep this pairing when editing.
-      assets.title = converObj.getString("apk");
-      assets.subtitle = converObj.getString("name");
-      assets.iconUrl = converObj.getString("bundle");
-      assets.backgroundUrl = converObj.getString("apkName");
-      assets.actionText = converObj.getString("taptapScheme");
-      assets.bannerUrl = converObj.getString("taptapUrl");
-      assets.endCardUrl = converObj.getString("projectId");
+      assets.apkUrl = converObj.getString("apk");
+      assets.name = converObj.getString("name");
+      assets.packageName = converObj.getString("bundle");
+      assets.apkName = converObj.getString("apkName");
+      assets.taptapScheme = converObj.getString("taptapScheme");
+      assets.taptapUrl = converObj.getString("taptapUrl");
+      assets.projectId = converObj.getString("projectId");
 
       // Only the first two entries of "actions" are read; a shorter array throws, and extra
       // entries are ignored.
-      assets.trackingIds = new int[2];
-      JSONArray trackArray = converObj.getJSONArray("actions");
-      assets.trackingIds[0] = trackArray.getInt(0);
-      assets.trackingIds[1] = trackArray.getInt(1);
+      assets.actions = new int[2];
+      JSONArray actionArray = converObj.getJSONArray("actions");
+      assets.actions[0] = actionArray.getInt(0);
+      assets.actions[1] = actionArray.getInt(1);
 
       AdResponse response = new AdResponse();
       response.rewardAmount = rewardAmount;
       response.rewardType = rewardType;
       response.adKind = type;
-      // The "portrait" flag is stored as skippable.
-      response.skippable = portrait;
+      response.portrait = portrait;
       response.durationSeconds = timeout;
       response.videoMeta = video;
       response.overlay = overlay;

@@ -32,30 +32,30 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
     Context context;
     String appId;
     String advertisingId;
-    String deviceToken;
+    String oaid;
     String deviceId;
     int slotId;
-    boolean skippable;
+    boolean useTextureView;
     String userId;
-    String channel;
-    int version;
-    String extra;
+    String customData;
+    int rewardAmount;
+    String rewardName;
 
     long expireTime;
     AdResponse loadedAd;
     RewardedVideo.RewardedVideoListener listener;
-    boolean rewardGranted;
-    RewardedVideoDialog adActivity;
+    boolean rewardedKind;
+    RewardedVideoDialog dialog;
 
-    public RewardedVideoAd(Context context, String appId, int slotId, boolean skippable, String userId, String channel, int version, String extra) {
+    public RewardedVideoAd(Context context, String appId, int slotId, boolean useTextureView, String userId, String customData, int rewardAmount, String rewardName) {
         this.context = context;
         this.appId = appId;
         this.slotId = slotId;
-        this.skippable = skippable;
+        this.useTextureView = useTextureView;
         this.userId = userId;
-        this.channel = channel;
-        this.version = version;
-        this.extra = extra;
+        this.customData = customData;
+        this.rewardAmount = rewardAmount;
+        this.rewardName = rewardName;
     }
 
     @Override
@@ -95,9 +95,9 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
                             advertisingId = info != null ? info.advertisingId : "";
                         }
 
-                        if (deviceToken == null) {
+                        if (oaid == null) {
                             String token = DeviceInfo.getOaid(context);
-                            deviceToken = token != null ? token : "";
+                            oaid = token != null ? token : "";
                         }
 
                         if (deviceId == null) {
@@ -163,9 +163,9 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
                                 webView = WebViewPool.pool.pop();
                                 ((MutableContextWrapper) webView.getContext()).setBaseContext(context);
                             }
-                            // rewardGranted comes from the last response's adKind.
-                            adActivity = new RewardedVideoDialog(context, appId, advertisingId, deviceToken, deviceId, slotId, userId, extra, version, channel, loadedAd, skippable, rewardGranted, webView, RewardedVideoAd.this);
-                            adActivity.show();
+                            // rewardedKind comes from the last response's adKind.
+                            dialog = new RewardedVideoDialog(context, appId, advertisingId, oaid, deviceId, slotId, userId, rewardName, rewardAmount, customData, loadedAd, useTextureView, rewardedKind, webView, RewardedVideoAd.this);
+                            dialog.show();
                         }
                     } else {
                         if (loading.get()) {
@@ -207,7 +207,7 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
     @Override
     public void onDismissed(final boolean isCompleted) {
         // Dismissal consumes the ad. A new load() is required before the next show().
-        adActivity = null;
+        dialog = null;
         loadedAd = null;
         loading.set(false);
 
@@ -242,9 +242,9 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
                 // The cast relies on ResultCallbackAdapter handing over an AdResponse.
                 AdResponse response = (AdResponse) object;
 
-                // rewardGranted is set before caching is queued, so the ad reported loaded
+                // rewardedKind is set before caching is queued, so the ad reported loaded
                 // carries its own response's flag.
-                rewardGranted = response.adKind.equals("rewarded");
+                rewardedKind = response.adKind.equals("rewarded");
 
                 TaskExecutor.execute(new LoadFinishTask(RewardedVideoAd.this, response));
             }
@@ -260,7 +260,7 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
             }
         };
 
-        JSONObject paramsJson = RequestParams.buildCommonParams(context, advertisingId, deviceToken, deviceId);
+        JSONObject paramsJson = RequestParams.buildCommonParams(context, advertisingId, oaid, deviceId);
         try {
             paramsJson.put("appId", appId);
             paramsJson.put("slotId", slotId);

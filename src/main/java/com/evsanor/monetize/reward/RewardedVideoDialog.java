@@ -89,7 +89,7 @@ public final class RewardedVideoDialog
 
     private boolean muted;
     private boolean noticeShowing;
-    private boolean closeable;
+    private boolean rewardedKind;
     private boolean useTextureView;
     private int playState;
 
@@ -97,9 +97,9 @@ public final class RewardedVideoDialog
     int watchTime;
 
     String appId;
-    String appName;
-    String appVersion;
-    String appChannel;
+    String advertisingId;
+    String oaid;
+    String deviceId;
     int slotId;
     private String rewardUserId;
     private String rewardName;
@@ -109,9 +109,9 @@ public final class RewardedVideoDialog
 
     public RewardedVideoDialog(Context context,
                         String appId,
-                        String appName,
-                        String appVersion,
-                        String appChannel,
+                        String advertisingId,
+                        String oaid,
+                        String deviceId,
                         int slotId,
                         String rewardUserId,
                         String rewardName,
@@ -119,7 +119,7 @@ public final class RewardedVideoDialog
                         String rewardExtra,
                         AdResponse ad,
                         boolean useTextureView,
-                        boolean closeable,
+                        boolean rewardedKind,
                         JavaScriptBridgeWebView webView,
                         RewardedVideoListener listener) {
         super(context);
@@ -129,9 +129,9 @@ public final class RewardedVideoDialog
         this.playState = STATE_NONE;
         this.watchTime = 0;
         this.appId = appId;
-        this.appName = appName;
-        this.appVersion = appVersion;
-        this.appChannel = appChannel;
+        this.advertisingId = advertisingId;
+        this.oaid = oaid;
+        this.deviceId = deviceId;
         this.slotId = slotId;
         this.rewardUserId = rewardUserId;
         this.rewardName = rewardName;
@@ -139,7 +139,7 @@ public final class RewardedVideoDialog
         this.rewardExtra = rewardExtra;
         this.ad = ad;
         this.useTextureView = useTextureView;
-        this.closeable = closeable;
+        this.rewardedKind = rewardedKind;
         this.webView = webView;
         this.listener = listener;
     }
@@ -148,32 +148,32 @@ public final class RewardedVideoDialog
         if (action == 0) {
             if (PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDownloadingToast();
-                DownloadManager2.INSTANCE.startDownload(ad.assets.subtitle, ad.assets.backgroundUrl + ".apk", ad.assets.title, appId, appName, appVersion, appChannel, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
+                DownloadManager2.INSTANCE.startDownload(ad.assets.name, ad.assets.apkName + ".apk", ad.assets.apkUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
             } else {
                 PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else if (action == 1) {
             if (Closeables.isAppInstalled(getContext(), "com.taptap")) {
                 showDownloadingToast();
-                Closeables.openUrl(getContext(), ad.assets.actionText);
+                Closeables.openUrl(getContext(), ad.assets.taptapScheme);
 
-                RequestParams.trackDownload(getContext(), appId, appName, appVersion, appChannel, ad.rewardAmount, ad.rewardType);
+                RequestParams.trackDownload(getContext(), appId, advertisingId, oaid, deviceId, ad.rewardAmount, ad.rewardType);
             } else {
                 if (PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showDownloadingToast();
-                    DownloadManager2.INSTANCE.startDownload("TapTap", "TapTap_" + ad.assets.endCardUrl + ".apk", ad.assets.bannerUrl, appId, appName, appVersion, appChannel, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
+                    DownloadManager2.INSTANCE.startDownload("TapTap", "TapTap_" + ad.assets.projectId + ".apk", ad.assets.taptapUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
                 } else {
                     PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
         } else if (action == 2) {
             showDownloadingToast();
-            ApkInstallHelper.openApp(getContext(), ad.assets.iconUrl);
+            ApkInstallHelper.openApp(getContext(), ad.assets.packageName);
         } else if (action == 3) {
 
-            Closeables.openUrl(getContext(), ad.assets.bannerUrl);
+            Closeables.openUrl(getContext(), ad.assets.taptapUrl);
         } else if (action == 4) {
-            Closeables.openUrl(getContext(), ad.assets.title);
+            Closeables.openUrl(getContext(), ad.assets.apkUrl);
         }
     }
 
@@ -217,7 +217,7 @@ public final class RewardedVideoDialog
 
     private void handleBackPressed() {
         try {
-            if (playState == STATE_PLAYBACK_COMPLETED || !closeable) {
+            if (playState == STATE_PLAYBACK_COMPLETED || !rewardedKind) {
                 dismiss();
             } else if (watchTime > ad.videoMeta.delay * 1000L) {
                 showCloseNotice();
@@ -266,9 +266,9 @@ public final class RewardedVideoDialog
     public void onGranted(List<String> grantedPermissions) {
         if (grantedPermissions != null && grantedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (!Closeables.isAppInstalled(getContext(), "com.taptap")) {
-                performAction(ad.assets.trackingIds[0]);
+                performAction(ad.assets.actions[0]);
             } else {
-                performAction(ad.assets.trackingIds[1]);
+                performAction(ad.assets.actions[1]);
             }
         } else {
             listener.onMessage("Insufficient permissions.");
@@ -377,7 +377,7 @@ public final class RewardedVideoDialog
                 Logger.error("Illegal click action " + e.getMessage());
                 e.printStackTrace();
             }
-            JSONObject params = RequestParams.buildCommonParams(getContext(), appName, appVersion, appChannel);
+            JSONObject params = RequestParams.buildCommonParams(getContext(), advertisingId, oaid, deviceId);
             try {
                 params.put("appId", appId);
                 params.put("sales", ad.rewardAmount);
@@ -472,7 +472,7 @@ public final class RewardedVideoDialog
         try {
             listener.onShown();
 
-            JSONObject params = RequestParams.buildCommonParams(getContext(), appName, appVersion, appChannel);
+            JSONObject params = RequestParams.buildCommonParams(getContext(), advertisingId, oaid, deviceId);
             try {
                 params.put("appId", appId);
                 params.put("sales", ad.rewardAmount);
@@ -583,7 +583,7 @@ public final class RewardedVideoDialog
                                             e.printStackTrace();
                                         }
 
-                                        JSONObject clickParams = RequestParams.buildCommonParams(getContext(), appName, appVersion, appChannel);
+                                        JSONObject clickParams = RequestParams.buildCommonParams(getContext(), advertisingId, oaid, deviceId);
                                         try {
                                             clickParams.put("appId", appId);
                                             clickParams.put("sales", ad.rewardAmount);
@@ -595,18 +595,18 @@ public final class RewardedVideoDialog
                                         }
                                         HttpClient.postQuietly("https://track.example/api/v4/track/click/game/rewarded", clickParams.toString());
 
-                                        if (Closeables.isAppInstalled(getContext(), ad.assets.iconUrl)) {
+                                        if (Closeables.isAppInstalled(getContext(), ad.assets.packageName)) {
                                             Context ctx = getContext();
-                                            String pkgName = ad.assets.iconUrl;
+                                            String pkgName = ad.assets.packageName;
                                             ctx.startActivity(ctx.getPackageManager().getLaunchIntentForPackage(pkgName));
 
-                                            RequestParams.trackDownload(getContext(), appId, appName, appVersion, appChannel, ad.rewardAmount, ad.rewardType);
+                                            RequestParams.trackDownload(getContext(), appId, advertisingId, oaid, deviceId, ad.rewardAmount, ad.rewardType);
                                         } else {
 
                                             if (!Closeables.isAppInstalled(getContext(), "com.taptap")) {
-                                                performAction(ad.assets.trackingIds[0]);
+                                                performAction(ad.assets.actions[0]);
                                             } else {
-                                                performAction(ad.assets.trackingIds[1]);
+                                                performAction(ad.assets.actions[1]);
                                             }
                                         }
                                     } else {
@@ -642,7 +642,7 @@ public final class RewardedVideoDialog
             };
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setWebChromeClient(webChromeClient);
-            webView.loadDataWithBaseURL("file:///", ad.overlay.css, "text/html",
+            webView.loadDataWithBaseURL("file:///", ad.overlay.bannerHtml, "text/html",
                     "UTF-8", null);
             landingPageContainer.addView(webView);
 

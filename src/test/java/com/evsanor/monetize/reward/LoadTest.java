@@ -45,11 +45,11 @@ public class LoadTest {
     for (String path : new String[] {ad.videoMeta.url, ad.overlay.backgroundImage, ad.overlay.iconImage}) {
       assertTrue(path, path.startsWith(cacheDir) && new File(path).isFile());
     }
-    assertTrue(ad.overlay.css.contains(ad.overlay.backgroundImage) && ad.overlay.css.contains(ad.overlay.iconImage));
+    assertTrue(ad.overlay.bannerHtml.contains(ad.overlay.backgroundImage) && ad.overlay.bannerHtml.contains(ad.overlay.iconImage));
     assertTrue(ad.overlay.html.contains(ad.overlay.iconImage));
-    assertFalse(ad.overlay.css.contains("{{") || ad.overlay.html.contains("{{"));
-    assertEquals("Star Harbor", ad.assets.subtitle);
-    assertEquals(0, ad.assets.trackingIds[0]);
+    assertFalse(ad.overlay.bannerHtml.contains("{{") || ad.overlay.html.contains("{{"));
+    assertEquals("Star Harbor", ad.assets.name);
+    assertEquals(0, ad.assets.actions[0]);
 
     List<JSONObject> retrieves = AdServer.requests("/sales/retrieve/game/rewarded");
     assertEquals(1, retrieves.size());

@@ -90,7 +90,7 @@ public class ShowTest {
     AdResponse ad = show(video);
     assertEquals(Arrays.asList("loaded", "played"), events.list);
     assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
-    assertEquals(ad.overlay.css, page());
+    assertEquals(ad.overlay.bannerHtml, page());
 
     idle(2600);
     assertTrue(player.isPlaying());

@@ -41,13 +41,13 @@ public enum DownloadManager2 {
   }
 
   // Tries the system downloader first and falls back to the internal one.
-  public final void startDownload(String title, String name, String url, String appid, String aaid,String gameId1,
-                                  String gameId2,String sales, String product) {
+  public final void startDownload(String title, String name, String url, String appid, String aaid,String oaid,
+                                  String imei,String sales, String product) {
 
     try {
       int sales0 = Integer.parseInt(sales);
       int product0 = Integer.parseInt(product);
-      RequestParams.trackDownload(context, appid, aaid, gameId1, gameId2, sales0, product0);
+      RequestParams.trackDownload(context, appid, aaid, oaid, imei, sales0, product0);
     } catch (Exception ex) {
       Logger.error(" track start download error" + ex.getMessage());
     }
