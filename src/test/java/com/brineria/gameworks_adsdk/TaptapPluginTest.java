@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 
 import com.brineria.gameworks_adsdk.gwadsdk_taptap.GWADSDK_taptap;
 import com.evsanor.monetize.TestGame;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 import com.evsanor.monetize.reward.VideoCache;
 
 import java.util.Arrays;
@@ -83,7 +83,7 @@ public class TaptapPluginTest {
     TestGame.createSurface(dialog);
     idle(millis);
     layer.calls.clear();
-    dialog.findViewById(Closeables.getViewId(activity, "close_ib")).performClick();
+    dialog.findViewById(Utils.getViewId(activity, "close_ib")).performClick();
   }
 
   @Test

@@ -12,7 +12,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public final class TestGame {
   /** Robolectric never creates the dialog's video surface, so this hands it over as the window would. */
   public static void createSurface(Dialog dialog) {
     View surface = ((ViewGroup) dialog.findViewById(
-        Closeables.getViewId(dialog.getContext(), "video_container_fl"))).getChildAt(0);
+        Utils.getViewId(dialog.getContext(), "video_container_fl"))).getChildAt(0);
     if (surface instanceof SurfaceView) {
       for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) surface).getFakeSurfaceHolder().getCallbacks()) {
         callback.surfaceCreated(((SurfaceView) surface).getHolder());

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.evsanor.monetize.exception.ApiException;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -96,7 +96,7 @@ public final class HttpClient {
                 throw new ApiException(resCode, errMsg);
             }
         } finally {
-            Closeables.closeQuietly(out);
+            Utils.closeQuietly(out);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evsanor.monetize.common;
 
 import android.support.annotation.NonNull;
 
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -30,8 +30,8 @@ public final class IoUtils {
             }
             result = sb.toString();
         } finally {
-            Closeables.closeQuietly(buffIn);
-            Closeables.closeQuietly(reader);
+            Utils.closeQuietly(buffIn);
+            Utils.closeQuietly(reader);
         }
 
         return result;

@@ -10,7 +10,7 @@ import com.evsanor.monetize.MonetizeConstants;
 import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.device.AdIdProvider;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 import com.evsanor.monetize.common.device.InstallIdProvider;
 import com.evsanor.monetize.common.device.NetworkUtils;
 
@@ -95,8 +95,8 @@ public final class RequestParams {
       String androidId = Settings.Secure.getString(context.getContentResolver(),
           Settings.Secure.ANDROID_ID);
 
-      params.put("width", Closeables.getScreenWidth(context));
-      params.put("height", Closeables.getScreenHeight(context));
+      params.put("width", Utils.getScreenWidth(context));
+      params.put("height", Utils.getScreenHeight(context));
       params.put("deviceName", Build.MODEL);
       params.put("brand", Build.BRAND);
       params.put("systemVersion", Build.VERSION.SDK_INT);
@@ -109,10 +109,10 @@ public final class RequestParams {
       params.put("imei", imei == null ? "" : imei);
 
       params.put("installUUID", InstallIdProvider.getInstallId(context));
-      params.put("bundle", Closeables.getPackageName(context));
-      params.put("hash", Closeables.getAppSignatureMd5(context));
+      params.put("bundle", Utils.getPackageName(context));
+      params.put("hash", Utils.getAppSignatureMd5(context));
       // Reports whether the package "com.taptap" is installed on the device.
-      params.put("hasTapTap", Closeables.isAppInstalled(context, "com.taptap"));
+      params.put("hasTapTap", Utils.isAppInstalled(context, "com.taptap"));
     } catch (Exception e) {
       // As in buildCommonParams, fields added before the failure are kept and the rest are absent.
       Logger.error("Generate device info failed " + e.getMessage());

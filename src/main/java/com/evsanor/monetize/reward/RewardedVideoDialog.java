@@ -40,7 +40,7 @@ import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.TaskExecutor;
 import com.evsanor.monetize.common.notch.NotchHelper;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 import com.evsanor.monetize.common.apkdownload.ApkInstallHelper;
 import com.evsanor.monetize.common.apkdownload.DownloadManager2;
 import com.evsanor.monetize.common.permission.PermissionHelper;
@@ -153,9 +153,9 @@ public final class RewardedVideoDialog
                 PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else if (action == 1) {
-            if (Closeables.isAppInstalled(getContext(), "com.taptap")) {
+            if (Utils.isAppInstalled(getContext(), "com.taptap")) {
                 showDownloadingToast();
-                Closeables.openUrl(getContext(), ad.assets.taptapScheme);
+                Utils.openUrl(getContext(), ad.assets.taptapScheme);
 
                 RequestParams.trackDownload(getContext(), appId, advertisingId, oaid, deviceId, ad.rewardAmount, ad.rewardType);
             } else {
@@ -171,9 +171,9 @@ public final class RewardedVideoDialog
             ApkInstallHelper.openApp(getContext(), ad.assets.packageName);
         } else if (action == 3) {
 
-            Closeables.openUrl(getContext(), ad.assets.taptapUrl);
+            Utils.openUrl(getContext(), ad.assets.taptapUrl);
         } else if (action == 4) {
-            Closeables.openUrl(getContext(), ad.assets.apkUrl);
+            Utils.openUrl(getContext(), ad.assets.apkUrl);
         }
     }
 
@@ -181,11 +181,11 @@ public final class RewardedVideoDialog
         if (muted) {
             audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             mediaPlayer.setVolume(1f, 1f);
-            muteButton.setImageResource(Closeables.getDrawableId(getContext(), "evsanor_monetize_mute_off"));
+            muteButton.setImageResource(Utils.getDrawableId(getContext(), "evsanor_monetize_mute_off"));
         } else {
             mediaPlayer.setVolume(0f, 0f);
             audioManager.abandonAudioFocus(this);
-            muteButton.setImageResource(Closeables.getDrawableId(getContext(), "evsanor_monetize_mute_on"));
+            muteButton.setImageResource(Utils.getDrawableId(getContext(), "evsanor_monetize_mute_on"));
         }
     }
 
@@ -232,7 +232,7 @@ public final class RewardedVideoDialog
         try {
             pausePlayback();
             noticeShowing = true;
-            AlertDialogHelper.show(getContext(), getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_notice")), getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_lose_reward")), getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_resume")), getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_close")), new AlertDialogHelper.AlertCallback() {
+            AlertDialogHelper.show(getContext(), getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_notice")), getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_lose_reward")), getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_resume")), getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_close")), new AlertDialogHelper.AlertCallback() {
                 @Override
                 public void onPositive() {
                     resumePlayback();
@@ -252,7 +252,7 @@ public final class RewardedVideoDialog
     }
 
     private void showDownloadingToast() {
-        Toast.makeText(getContext(), getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_downloading")), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_downloading")), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -265,7 +265,7 @@ public final class RewardedVideoDialog
     @Override
     public void onGranted(List<String> grantedPermissions) {
         if (grantedPermissions != null && grantedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (!Closeables.isAppInstalled(getContext(), "com.taptap")) {
+            if (!Utils.isAppInstalled(getContext(), "com.taptap")) {
                 performAction(ad.assets.actions[0]);
             } else {
                 performAction(ad.assets.actions[1]);
@@ -286,14 +286,14 @@ public final class RewardedVideoDialog
     public void onDenied(List<String> deniedPermissions) {
         if (deniedPermissions != null && deniedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             try {
-                AlertDialogHelper.show(getContext(), getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_notice")), getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_need_sdcard_permission")), getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_setting")), getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_close")), new AlertDialogHelper.AlertCallback() {
+                AlertDialogHelper.show(getContext(), getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_notice")), getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_need_sdcard_permission")), getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_setting")), getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_close")), new AlertDialogHelper.AlertCallback() {
                     @Override
                     public void onPositive() {
                         try {
                             Context context = getContext().getApplicationContext();
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 
-                            intent.setData(Uri.parse("package:" + Closeables.getPackageName(context.getApplicationContext())));
+                            intent.setData(Uri.parse("package:" + Utils.getPackageName(context.getApplicationContext())));
 
                             PackageManager packageManager = context.getApplicationContext().getPackageManager();
                             List resolveInfos = packageManager.queryIntentActivities(intent, 65536);
@@ -335,7 +335,7 @@ public final class RewardedVideoDialog
             closeButton.setVisibility(View.VISIBLE);
         }
 
-        String remainTimeFormat = getContext().getString(Closeables.getStringId(getContext(), "evsanor_monetize_remain"));
+        String remainTimeFormat = getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_remain"));
         if (ad.videoMeta.duration - (watchTime / 1000) < 0) {
             remainTimeText.setVisibility(View.INVISIBLE);
             progressTimer.running = false;
@@ -437,10 +437,10 @@ public final class RewardedVideoDialog
     public void onClick(View v) {
         int id = v.getId();
         try {
-            if (id == Closeables.getViewId(getContext(), "mute_iv")) {
+            if (id == Utils.getViewId(getContext(), "mute_iv")) {
                 muted = !muted;
                 setMuted(muted);
-            } else if (id == Closeables.getViewId(getContext(), "close_ib")) {
+            } else if (id == Utils.getViewId(getContext(), "close_ib")) {
                 handleBackPressed();
             }
         } catch (Exception e) {
@@ -490,7 +490,7 @@ public final class RewardedVideoDialog
             }
 
             LayoutInflater inflater = getLayoutInflater();
-            View rootView = inflater.inflate(Closeables.getLayoutId(getContext(), "evsanor_monetize_rewardedvideo"), null);
+            View rootView = inflater.inflate(Utils.getLayoutId(getContext(), "evsanor_monetize_rewardedvideo"), null);
             setContentView(rootView);
 
             if (window != null) {
@@ -501,13 +501,13 @@ public final class RewardedVideoDialog
                 window.setAttributes(layoutParams);
             }
 
-            rootLayout = findViewById(Closeables.getViewId(getContext(), "root_rl"));
-            lifecycleView = findViewById(Closeables.getViewId(getContext(), "lifecycle_lv"));
-            videoContainer = findViewById(Closeables.getViewId(getContext(), "video_container_fl"));
-            landingPageContainer = findViewById(Closeables.getViewId(getContext(), "landing_page_container_fl"));
-            remainTimeText = findViewById(Closeables.getViewId(getContext(), "remain_tv"));
-            muteButton = findViewById(Closeables.getViewId(getContext(), "mute_iv"));
-            closeButton = findViewById(Closeables.getViewId(getContext(), "close_ib"));
+            rootLayout = findViewById(Utils.getViewId(getContext(), "root_rl"));
+            lifecycleView = findViewById(Utils.getViewId(getContext(), "lifecycle_lv"));
+            videoContainer = findViewById(Utils.getViewId(getContext(), "video_container_fl"));
+            landingPageContainer = findViewById(Utils.getViewId(getContext(), "landing_page_container_fl"));
+            remainTimeText = findViewById(Utils.getViewId(getContext(), "remain_tv"));
+            muteButton = findViewById(Utils.getViewId(getContext(), "mute_iv"));
+            closeButton = findViewById(Utils.getViewId(getContext(), "close_ib"));
             if (useTextureView) {
                 textureView = new TextureView(getContext());
                 videoContainer.addView(textureView);
@@ -532,8 +532,8 @@ public final class RewardedVideoDialog
             //lifecycle change listen
             lifecycleView.setLifecycleListener(this);
 
-            int height = Closeables.getScreenHeight(getContext());
-            int width = Closeables.getScreenWidth(getContext());
+            int height = Utils.getScreenHeight(getContext());
+            int width = Utils.getScreenWidth(getContext());
 
             //set layout
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) (useTextureView ? textureView.getLayoutParams() : surfaceView.getLayoutParams());
@@ -595,7 +595,7 @@ public final class RewardedVideoDialog
                                         }
                                         HttpClient.postQuietly("https://track.example/api/v4/track/click/game/rewarded", clickParams.toString());
 
-                                        if (Closeables.isAppInstalled(getContext(), ad.assets.packageName)) {
+                                        if (Utils.isAppInstalled(getContext(), ad.assets.packageName)) {
                                             Context ctx = getContext();
                                             String pkgName = ad.assets.packageName;
                                             ctx.startActivity(ctx.getPackageManager().getLaunchIntentForPackage(pkgName));
@@ -603,7 +603,7 @@ public final class RewardedVideoDialog
                                             RequestParams.trackDownload(getContext(), appId, advertisingId, oaid, deviceId, ad.rewardAmount, ad.rewardType);
                                         } else {
 
-                                            if (!Closeables.isAppInstalled(getContext(), "com.taptap")) {
+                                            if (!Utils.isAppInstalled(getContext(), "com.taptap")) {
                                                 performAction(ad.assets.actions[0]);
                                             } else {
                                                 performAction(ad.assets.actions[1]);

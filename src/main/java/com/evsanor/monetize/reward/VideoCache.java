@@ -3,7 +3,7 @@ package com.evsanor.monetize.reward;
 import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.cache.VideoFileCache;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -51,7 +51,7 @@ public final class VideoCache {
     } catch (Exception e) {
       Logger.error("Caching:" + url + " Error " + e.getMessage());
     } finally {
-      Closeables.closeQuietly(inputStream);
+      Utils.closeQuietly(inputStream);
       if (connection != null) {
         connection.disconnect();
       }
@@ -67,7 +67,7 @@ public final class VideoCache {
       return (VideoFileCache.instance == null) ? null
           : (VideoFileCache.instance.cacheDir
           + File.separator
-          + Closeables.sha1(url)
+          + Utils.sha1(url)
           + ".0");
     }
 

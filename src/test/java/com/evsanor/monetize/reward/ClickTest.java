@@ -29,7 +29,7 @@ import android.widget.FrameLayout;
 
 import com.evsanor.monetize.RewardedVideo;
 import com.evsanor.monetize.TestGame;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 import com.evsanor.monetize.common.permission.PermissionActivity;
 
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class ClickTest {
     video.show();
     shadowOf(Looper.getMainLooper()).idle();
     Dialog dialog = ShadowDialog.getLatestDialog();
-    FrameLayout container = dialog.findViewById(Closeables.getViewId(app, "landing_page_container_fl"));
+    FrameLayout container = dialog.findViewById(Utils.getViewId(app, "landing_page_container_fl"));
     WebView webView = (WebView) container.getChildAt(0);
     WebView.WebViewTransport transport = new WebView(app).new WebViewTransport();
     Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);

@@ -23,7 +23,7 @@ import com.evsanor.monetize.Monetize;
 import com.evsanor.monetize.MonetizeConfig;
 import com.evsanor.monetize.RewardedVideo;
 import com.evsanor.monetize.TestGame;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public class ShowTest {
   }
 
   private View view(String name) {
-    return dialog.findViewById(Closeables.getViewId(activity, name));
+    return dialog.findViewById(Utils.getViewId(activity, name));
   }
 
   private static void idle(long millis) {
@@ -97,10 +97,10 @@ public class ShowTest {
     assertEquals("3 s", ((TextView) view("remain_tv")).getText().toString());
     assertEquals(View.VISIBLE, view("close_ib").getVisibility());
     assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
-    assertEquals(Closeables.getDrawableId(activity, "evsanor_monetize_mute_off"), icon());
+    assertEquals(Utils.getDrawableId(activity, "evsanor_monetize_mute_off"), icon());
     view("mute_iv").performClick();
     assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
-    assertEquals(Closeables.getDrawableId(activity, "evsanor_monetize_mute_on"), icon());
+    assertEquals(Utils.getDrawableId(activity, "evsanor_monetize_mute_on"), icon());
     view("mute_iv").performClick();
     assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
 

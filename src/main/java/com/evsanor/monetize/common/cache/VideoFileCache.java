@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evsanor.monetize.common.IoUtils;
 import com.evsanor.monetize.common.Logger;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public final class VideoFileCache {
             return false;
         }
         try {
-            DiskLruCache.Snapshot snapshot = current.cache.get(Closeables.sha1(url));
+            DiskLruCache.Snapshot snapshot = current.cache.get(Utils.sha1(url));
             if (snapshot == null) {
                 return false;
             }
@@ -61,7 +61,7 @@ public final class VideoFileCache {
         DiskLruCache.Editor editor = null;
         OutputStream out = null;
         try {
-            editor = current.cache.edit(Closeables.sha1(url));
+            editor = current.cache.edit(Utils.sha1(url));
             if (editor == null) {
                 return false;
             }
@@ -72,7 +72,7 @@ public final class VideoFileCache {
             return true;
         } catch (IOException e) {
             Logger.error("Save cache error " + e.getMessage());
-            Closeables.closeQuietly(out);
+            Utils.closeQuietly(out);
             try {
                 if (editor != null) {
                     editor.abort();

@@ -2,7 +2,7 @@ package com.evsanor.monetize.common.apkdownload.internal;
 
 import android.support.annotation.Keep;
 
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ import java.io.Serializable;
 public class DownloadInfo implements Serializable {
 
   static String generateId(String url, String path) {
-    return Closeables.sha1(Closeables.sha1(url) + path);
+    return Utils.sha1(Utils.sha1(url) + path);
   }
 
   private String id;

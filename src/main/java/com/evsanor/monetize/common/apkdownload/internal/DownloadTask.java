@@ -8,7 +8,7 @@ import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.apkdownload.DownloadProcessService;
 import com.evsanor.monetize.common.apkdownload.internal.database.DownloadInfoDao;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -211,8 +211,8 @@ public final class DownloadTask implements Runnable {
       store.save(info);
       sendProgressBroadcast();
     } finally {
-      Closeables.closeQuietly(fos);
-      Closeables.closeQuietly(is);
+      Utils.closeQuietly(fos);
+      Utils.closeQuietly(is);
 
       if (link_check != null) {
         link_check.disconnect();

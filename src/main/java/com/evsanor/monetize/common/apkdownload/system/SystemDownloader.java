@@ -11,7 +11,7 @@ import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.apkdownload.ApkInstallHelper;
 import com.evsanor.monetize.common.apkdownload.Downloader;
 import com.evsanor.monetize.common.apkdownload.system.db.DownloadTaskDao;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.io.File;
 
@@ -83,7 +83,7 @@ public final class SystemDownloader implements Downloader {
     public final void start() {
 
         DownloadTaskDao dao = this.dao;
-        String downloadUrl = Closeables.stripQuery(url);
+        String downloadUrl = Utils.stripQuery(url);
         Cursor cursor = dao.database.query("system_download_manager_task",
                 null, " downloadUrl = ? ", new String[]{downloadUrl}, null, null, null);
         DownloadInfo item = null;
@@ -113,10 +113,10 @@ public final class SystemDownloader implements Downloader {
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         Uri uri = downloadManager.getUriForDownloadedFile(id);
                         if (uri != null) {
-                            String filePath = Closeables.getRealPathFromUri(context, uri);
+                            String filePath = Utils.getRealPathFromUri(context, uri);
                             File file = new File(filePath);
                             if (file.exists()) {
-                                ApkInstallHelper.installApk(context, Closeables.getRealPathFromUri(context, uri));
+                                ApkInstallHelper.installApk(context, Utils.getRealPathFromUri(context, uri));
                                 return;
                             }
                         }
@@ -155,7 +155,7 @@ public final class SystemDownloader implements Downloader {
         // Enqueue this task
         long id = downloadManager.enqueue(request);
 
-        this.dao.saveTask(Closeables.stripQuery(url), id, appId, aaid, sales, product);
+        this.dao.saveTask(Utils.stripQuery(url), id, appId, aaid, sales, product);
 
     }
 

@@ -17,7 +17,7 @@ import com.evsanor.monetize.common.apkdownload.ApkInstallHelper;
 import com.evsanor.monetize.common.apkdownload.internal.DownloadController;
 import com.evsanor.monetize.common.apkdownload.internal.DownloadInfo;
 import com.evsanor.monetize.common.apkdownload.internal.DownloadRequest;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -87,14 +87,14 @@ public class DownloadNotificationService extends Service {
                     if (data.getState() == 4) {
                         notificationBuilder.setOngoing(false);
                         notificationBuilder.setAutoCancel(true);
-                        notificationBuilder.setContentText(data.getTitle() + " " + this.getString(Closeables.getStringId(this, "evsanor_monetize_download_completed")));
+                        notificationBuilder.setContentText(data.getTitle() + " " + this.getString(Utils.getStringId(this, "evsanor_monetize_download_completed")));
                         installIntent = ApkInstallHelper.getInstallIntent(this.getApplicationContext(), data.getPath());
                         notificationBuilder.setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), 0, installIntent, 0));
                         ApkInstallHelper.installApk(this.getApplicationContext(), data.getPath());
                         Logger.debug("Download complete, install.");
                     } else {
                         notificationBuilder.setOngoing(true);
-                        notificationBuilder.setContentText(data.getTitle() + " " + this.getString(Closeables.getStringId(this, "evsanor_monetize_downloading")));
+                        notificationBuilder.setContentText(data.getTitle() + " " + this.getString(Utils.getStringId(this, "evsanor_monetize_downloading")));
                         int progress;
                         try {
                             progress = (int) (data.getDownloadedSize() * 100L / data.getSize());
@@ -115,21 +115,21 @@ public class DownloadNotificationService extends Service {
                         cancelIntent.putExtra("download-info", data);
 
                         if (data.getState() == 2) {
-                            action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_pause, this.getString(Closeables.getStringId(this, "evsanor_monetize_download_pause")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
+                            action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_pause, this.getString(Utils.getStringId(this, "evsanor_monetize_download_pause")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
                             notificationBuilder.addAction(action);
                         }
 
                         if (data.getState() == 5 || data.getState() == 3) {
-                            action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_play, this.getString(Closeables.getStringId(this, "evsanor_monetize_download_resume")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
+                            action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_play, this.getString(Utils.getStringId(this, "evsanor_monetize_download_resume")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
                             notificationBuilder.addAction(action);
                         }
 
                         // 下载失败
                         if (data.getState() == 5) {
-                            notificationBuilder.setContentText(this.getString(Closeables.getStringId(this, "evsanor_monetize_download_failed")));
+                            notificationBuilder.setContentText(this.getString(Utils.getStringId(this, "evsanor_monetize_download_failed")));
                         }
 
-                        action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_delete, this.getString(Closeables.getStringId(this, "evsanor_monetize_download_cancel")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
+                        action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_delete, this.getString(Utils.getStringId(this, "evsanor_monetize_download_cancel")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
                         notificationBuilder.addAction(action);
                     }
 

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.apkdownload.internal.DownloadRequest;
 import com.evsanor.monetize.common.apkdownload.internal.DownloadTask;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -29,7 +29,7 @@ public class DownloadService extends Service {
     }
 
     private synchronized void handleRequest(DownloadRequest request) {
-        String taskKey = Closeables.sha1(request.getUrl() + request.getPath());
+        String taskKey = Utils.sha1(request.getUrl() + request.getPath());
         DownloadTask existingTask = (DownloadTask) this.downloadTasks.get(taskKey);
         if (existingTask == null) {
             if (request.getDictate() == 3) {

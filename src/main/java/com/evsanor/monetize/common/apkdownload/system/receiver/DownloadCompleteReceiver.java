@@ -12,7 +12,7 @@ import com.evsanor.monetize.common.apkdownload.ApkInstallHelper;
 import com.evsanor.monetize.common.apkdownload.DownloadProcessService;
 import com.evsanor.monetize.common.apkdownload.system.DownloadInfo;
 import com.evsanor.monetize.common.apkdownload.system.db.DownloadTaskDao;
-import com.evsanor.monetize.common.device.Closeables;
+import com.evsanor.monetize.common.device.Utils;
 
 public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
@@ -72,7 +72,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                 DownloadProcessService.startTracking(context, item);
 
                 // Install apk file
-                ApkInstallHelper.installApk(context, Closeables.getRealPathFromUri(context, uri));
+                ApkInstallHelper.installApk(context, Utils.getRealPathFromUri(context, uri));
             }
         } catch (Exception e) {
             Logger.error("Install apk error " + e.getMessage());

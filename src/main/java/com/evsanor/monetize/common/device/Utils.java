@@ -24,7 +24,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.Locale;
 
-public final class Closeables {
+public final class Utils {
     /**
      * getIdentifier returns 0 when no resource of that name exists. The same holds for the layout,
      * view and string lookups.
