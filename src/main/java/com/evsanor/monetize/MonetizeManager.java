@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.util.Log;
 
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.Preconditions;
@@ -138,8 +139,8 @@ public enum MonetizeManager {
 
     // Use the verbose log level only when mIsDebug is true.
     if (mIsDebug) {
-      // Levels 3 and 1 are the Logger's verbose and quiet settings respectively.
-      Logger.setLevel(3);
+      // Log.DEBUG lets every message through; level 1 keeps only errors.
+      Logger.setLevel(Log.DEBUG);
     } else {
       Logger.setLevel(1);
     }

@@ -16,6 +16,7 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksAdEventTrackListener;
 import com.brineria.gameworks_adsdk.utils.GLog;
 import com.evsanor.monetize.Monetize;
 import com.evsanor.monetize.MonetizeConfig;
+import com.evsanor.monetize.MonetizeConstants;
 import com.evsanor.monetize.RewardedVideo;
 
 /**
@@ -329,19 +330,19 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
         sb.append("EVSANOR\u5e7f\u544a\u8fd4\u56de\u4e86\u4e00\u4e2a\u9519\u8bef\uff0c\u9519\u8bef\u4ee3\u7801 " + errorCode);
         switch (errorCode)
         {
-            case 48:
+            case MonetizeConstants.ERR_PERMISSION:
                 sb.append("\u7f3a\u5c11\u6743\u9650");
                 break;
-            case 17:
+            case MonetizeConstants.ERR_INVALIDED:
                 sb.append("\u65e0\u6548\u5e7f\u544a");
                 break;
-            case 33:
+            case MonetizeConstants.ERR_NOT_LOADED:
                 sb.append("\u5c1a\u672a\u52a0\u8f7d\u5e7f\u544a");
                 break;
-            case 35:
+            case MonetizeConstants.ERR_INTERNAL:
                 sb.append("\u5185\u90e8\u9519\u8bef");
                 break;
-            case 32:
+            case MonetizeConstants.ERR_STILL_LOADING:
                 sb.append("\u4ecd\u5728\u52a0\u8f7d\u4e2d");
                 break;
         }

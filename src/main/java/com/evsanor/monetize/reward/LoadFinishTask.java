@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.MessageQueue;
 
+import com.evsanor.monetize.MonetizeConstants;
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.TaskExecutor;
 import com.evsanor.monetize.common.WebViewPool;
@@ -69,14 +70,14 @@ final class LoadFinishTask implements Runnable {
             } else {
                 ad.loadedAd = null;
                 ad.loading.set(false);
-                ad.notifyError(35, "Cache ad error");
+                ad.notifyError(MonetizeConstants.ERR_INTERNAL, "Cache ad error");
             }
         } catch (Exception ex) {
             Logger.error("Finish loading error " + ex.getMessage());
             ex.printStackTrace();
             ad.loadedAd = null;
             ad.loading.set(false);
-            ad.notifyError(35, ex.getMessage());
+            ad.notifyError(MonetizeConstants.ERR_INTERNAL, ex.getMessage());
         }
     }
 }

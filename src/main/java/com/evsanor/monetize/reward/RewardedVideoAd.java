@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
+import com.evsanor.monetize.MonetizeConstants;
 import com.evsanor.monetize.RewardedVideo;
 import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.Logger;
@@ -75,7 +76,7 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
         // A second load() while busy is rejected with error 32 rather than queued.
         if (loading.get()) {
             if (listener != null) {
-                listener.onRewardedVideoError(32, "Advertisement is still loading.");
+                listener.onRewardedVideoError(MonetizeConstants.ERR_STILL_LOADING, "Advertisement is still loading.");
             }
         } else {
             loading.set(true);
@@ -150,7 +151,7 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
                         // An expired ad is reported as error 17 but not cleared, so load() has to
                         // be called again.
                         if (System.currentTimeMillis() > expireTime) {
-                            notifyError(17, "Current ad was invalided, please reload it.");
+                            notifyError(MonetizeConstants.ERR_INVALIDED, "Current ad was invalided, please reload it.");
                         } else {
                             JavaScriptBridgeWebView webView;
                             // A pooled WebView is used when one is ready. Its wrapper is rebased
@@ -169,15 +170,15 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
                         }
                     } else {
                         if (loading.get()) {
-                            notifyError(32, "Advertisement is still loading.");
+                            notifyError(MonetizeConstants.ERR_STILL_LOADING, "Advertisement is still loading.");
                         } else {
-                            notifyError(33, "Please load advertisement first.");
+                            notifyError(MonetizeConstants.ERR_NOT_LOADED, "Please load advertisement first.");
                         }
                     }
                 } catch (Exception ex) {
                     Logger.error("Show rewarded video error " + ex.getMessage());
                     ex.printStackTrace();
-                    notifyError(35, ex.getMessage());
+                    notifyError(MonetizeConstants.ERR_INTERNAL, ex.getMessage());
                 }
             }
         });
@@ -185,7 +186,7 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
 
     @Override
     public void onMessage(String message) {
-        notifyError(48, message);
+        notifyError(MonetizeConstants.ERR_PERMISSION, message);
     }
 
     @Override
@@ -256,7 +257,7 @@ public final class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog
                 // Failure frees the loading flag so that load() can be called again.
                 loadedAd = null;
                 loading.set(false);
-                notifyError(35, message);
+                notifyError(MonetizeConstants.ERR_INTERNAL, message);
             }
         };
 

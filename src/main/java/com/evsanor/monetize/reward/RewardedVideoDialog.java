@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evsanor.monetize.MonetizeConstants;
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.HttpClient;
 import com.evsanor.monetize.common.TaskExecutor;
@@ -145,14 +146,14 @@ public final class RewardedVideoDialog
     }
 
     private void performAction(int action) {
-        if (action == 0) {
+        if (action == MonetizeConstants.CONVERSION_ACTION_DIRECT_DOWNLOAD_GAME) {
             if (PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDownloadingToast();
                 DownloadManager2.INSTANCE.startDownload(ad.assets.name, ad.assets.apkName + ".apk", ad.assets.apkUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
             } else {
                 PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-        } else if (action == 1) {
+        } else if (action == MonetizeConstants.CONVERSION_ACTION_DOWNLOAD_OR_INVOKE_TAPTAP) {
             if (Utils.isAppInstalled(getContext(), "com.taptap")) {
                 showDownloadingToast();
                 Utils.openUrl(getContext(), ad.assets.taptapScheme);
@@ -166,13 +167,13 @@ public final class RewardedVideoDialog
                     PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
-        } else if (action == 2) {
+        } else if (action == MonetizeConstants.CONVERSION_ACTION_INVOKE_MARKET) {
             showDownloadingToast();
             ApkInstallHelper.openApp(getContext(), ad.assets.packageName);
-        } else if (action == 3) {
+        } else if (action == MonetizeConstants.CONVERSION_ACTION_INVOKE_EXPLORER_DOWNLOAD_TAPTAP) {
 
             Utils.openUrl(getContext(), ad.assets.taptapUrl);
-        } else if (action == 4) {
+        } else if (action == MonetizeConstants.CONVERSION_ACTION_INVOKE_EXPLORER_DOWNLOAD_GAME) {
             Utils.openUrl(getContext(), ad.assets.apkUrl);
         }
     }
@@ -296,10 +297,10 @@ public final class RewardedVideoDialog
                             intent.setData(Uri.parse("package:" + Utils.getPackageName(context.getApplicationContext())));
 
                             PackageManager packageManager = context.getApplicationContext().getPackageManager();
-                            List resolveInfos = packageManager.queryIntentActivities(intent, 65536);
+                            List resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                             boolean isIntentSafe = resolveInfos.size() > 0;
                             if (isIntentSafe) {
-                                context.getApplicationContext().startActivity(intent.addFlags(268435456));
+                                context.getApplicationContext().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         } catch (Exception e) {
                             Logger.error("Launch setting error " + e.getMessage());

@@ -25,7 +25,7 @@ public class DeviceInfo  implements IIdentifierListener {
         try {
             // The library is initialised only on API level 27 and above. Init failures are logged,
             // not thrown.
-            if ( Build.VERSION.SDK_INT > 26 ) {
+            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.O ) {
                 JLibrary.InitEntry(context.getApplicationContext());
             }
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public class DeviceInfo  implements IIdentifierListener {
     public static String getOaid(Context context) throws InterruptedException {
         String result = null;
 
-        if ( Build.VERSION.SDK_INT > 26 ) {
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.O ) {
             DeviceInfo session = new DeviceInfo();
             MdidSdkHelper.InitSdk(context, true, session);
             // Waits at most 100 ms. The result of tryAcquire is ignored, so a late or missing

@@ -52,7 +52,7 @@ public final class Utils {
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         String path = contentUri.getPath();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
 
             if (cursor != null) {

@@ -59,12 +59,12 @@ public class DownloadNotificationService extends Service {
         if (intent != null) {
             try {
                 if (intent.getAction() == null) {
-                    return 3;
+                    return START_REDELIVER_INTENT;
                 }
 
                 DownloadInfo data = (DownloadInfo) intent.getSerializableExtra("taptap.ad.download.internal.extra.info");
                 if (data == null) {
-                    return 3;
+                    return START_REDELIVER_INTENT;
                 }
 
                 Intent installIntent;
@@ -73,7 +73,7 @@ public class DownloadNotificationService extends Service {
                 if ("taptap.ad.download.broadcast".equals(intent.getAction())) {
                     this.notificationIds.put(data.getId(), this.getNotificationId(data));
                     NotificationManager notificationManager = (NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel("taptap.ad.sdk.channel", "TapTapAD", NotificationManager.IMPORTANCE_LOW);
                         notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), "taptap.ad.sdk.channel");
                         notificationManager.createNotificationChannel(notificationChannel);
@@ -114,12 +114,12 @@ public class DownloadNotificationService extends Service {
                         cancelIntent.setAction("taptap.ad.download.notification.click.cancel");
                         cancelIntent.putExtra("download-info", data);
 
-                        if (data.getState() == 2) {
+                        if (data.getState() == DownloadRequest.LOADING) {
                             action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_pause, this.getString(Utils.getStringId(this, "evsanor_monetize_download_pause")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
                             notificationBuilder.addAction(action);
                         }
 
-                        if (data.getState() == 5 || data.getState() == 3) {
+                        if (data.getState() == 5 || data.getState() == DownloadRequest.PAUSE) {
                             action = (new NotificationCompat.Action.Builder(android.R.drawable.ic_media_play, this.getString(Utils.getStringId(this, "evsanor_monetize_download_resume")), PendingIntent.getBroadcast(this.getApplicationContext(), this.getNotificationId(data), resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
                             notificationBuilder.addAction(action);
                         }
@@ -145,7 +145,7 @@ public class DownloadNotificationService extends Service {
                     String aaid = data.getAaid();
                     String sales = data.getSales();
                     String product = data.getProduct();
-                    controller.sendRequest(applicationContext, new DownloadRequest(title, url, path, 3, appid, aaid, sales, product));
+                    controller.sendRequest(applicationContext, new DownloadRequest(title, url, path, DownloadRequest.PAUSE, appid, aaid, sales, product));
                 } else if ("taptap.ad.download.notification.click.resume".equals(intent.getAction())) {
                     DownloadController controller = DownloadController.INSTANCE;
                     Context applicationContext = this.getApplicationContext();
@@ -167,7 +167,7 @@ public class DownloadNotificationService extends Service {
                     String aaid = data.getAaid();
                     String sales = data.getSales();
                     String product = data.getProduct();
-                    controller.sendRequest(applicationContext, new DownloadRequest(title, url, path, 4, appid, aaid, sales, product));
+                    controller.sendRequest(applicationContext, new DownloadRequest(title, url, path, DownloadRequest.CANCEL, appid, aaid, sales, product));
                     ((NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(this.getNotificationId(data));
                 }
             } catch (Exception e) {
@@ -176,6 +176,6 @@ public class DownloadNotificationService extends Service {
             }
         }
 
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 }

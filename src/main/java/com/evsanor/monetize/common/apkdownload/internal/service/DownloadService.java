@@ -32,13 +32,13 @@ public class DownloadService extends Service {
         String taskKey = Utils.sha1(request.getUrl() + request.getPath());
         DownloadTask existingTask = (DownloadTask) this.downloadTasks.get(taskKey);
         if (existingTask == null) {
-            if (request.getDictate() == 3) {
+            if (request.getDictate() == DownloadRequest.PAUSE) {
                 return;
             }
 
             DownloadTask newTask = new DownloadTask(this, request.getTitle(), request.getUrl(), request.getPath(), request.getAppid(), request.getAaid(), request.getSales(), request.getProduct());
             this.downloadTasks.put(taskKey, newTask);
-            if (request.getDictate() == 4) {
+            if (request.getDictate() == DownloadRequest.CANCEL) {
                 newTask.cancel();
                 this.downloadTasks.remove(taskKey);
             } else {
@@ -46,11 +46,11 @@ public class DownloadService extends Service {
             }
         } else {
             this.downloadTasks.remove(taskKey);
-            if (request.getDictate() == 4) {
+            if (request.getDictate() == DownloadRequest.CANCEL) {
                 existingTask.cancel();
             } else {
                 existingTask.paused = true;
-                if (request.getDictate() == 2) {
+                if (request.getDictate() == DownloadRequest.LOADING) {
                     this.handleRequest(request);
                 }
             }
@@ -83,9 +83,9 @@ public class DownloadService extends Service {
                 if (intent.hasExtra("download_service_intent_extra")) {
                     DownloadRequest request = (DownloadRequest) intent.getSerializableExtra("download_service_intent_extra");
                     Notification notification;
-                    if (request.getDictate() == 2) {
+                    if (request.getDictate() == DownloadRequest.LOADING) {
                         Notification.Builder builder;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel channel = new NotificationChannel("taptap.ad.sdk.channel", "TapTapAD", NotificationManager.IMPORTANCE_LOW);
                             builder = new Notification.Builder(this, "taptap.ad.sdk.channel");
                             ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
