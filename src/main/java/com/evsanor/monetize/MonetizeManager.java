@@ -78,14 +78,13 @@ public enum MonetizeManager {
    */
   public final synchronized void initialize() {
     // [rule] Must add PermissionActivity to the AndroidManifest.xml.
-    Context context = mApplicationContext;
     // Looks up the activity by its class name inside the host package, so it must be declared in
     // the host app's manifest.
     String activityName = PermissionActivity.class.getName();
-    PackageManager packageManager = context.getPackageManager();
+    PackageManager packageManager = mApplicationContext.getPackageManager();
     ActivityInfo activityInfo;
     if (packageManager != null) {
-      ComponentName activityComponent = new ComponentName(context, activityName);
+      ComponentName activityComponent = new ComponentName(mApplicationContext, activityName);
       try {
         // A missing declaration shows up as NameNotFoundException, which is turned into null and
         // then the exception below.
@@ -110,16 +109,15 @@ public enum MonetizeManager {
     Preconditions.checkServiceDeclared(mApplicationContext, DownloadService.class.getName());
 
     // [rule] Must add TapFileProvider to the AndroidManifest.xml and corrects the authorities.
-    Context providerContext = mApplicationContext;
     String providerName = TapFileProvider.class.getName();
     // For example, the package "com.game.demo" requires the authority
     // "com.game.demo.TapFileProvider".
     String expectedAuthority =
         mApplicationContext.getPackageName() + "." + TapFileProvider.class.getSimpleName();
-    PackageManager providerPackageManager = providerContext.getPackageManager();
+    PackageManager providerPackageManager = mApplicationContext.getPackageManager();
     ProviderInfo providerInfo;
     if (providerPackageManager != null) {
-      ComponentName providerComponent = new ComponentName(providerContext, providerName);
+      ComponentName providerComponent = new ComponentName(mApplicationContext, providerName);
       try {
         providerInfo = providerPackageManager.getProviderInfo(providerComponent, PackageManager.GET_PROVIDERS);
       } catch (PackageManager.NameNotFoundException e) {

@@ -98,8 +98,7 @@ public class GWADSDK_sigmob extends BaseGameworksAdTemplate implements IGamework
 	}
 	
 	private String getAppKey() {
-		String appkey = GWADLocalData.GetInstance().readProperty( APPKEY_TAG, "YOUR_SIGMOB_APP_KEY" );
-		return appkey;
+		return GWADLocalData.GetInstance().readProperty( APPKEY_TAG, "YOUR_SIGMOB_APP_KEY" );
 	}
 	
 	private Activity currentActivity;

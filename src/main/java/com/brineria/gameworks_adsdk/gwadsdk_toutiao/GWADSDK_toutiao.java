@@ -344,7 +344,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
             offsetX = (systemWidth - mainWidth) / 2;//水平居中
         } else
         {
-            mainHeight =  (int) ( (float) vituralHeight / (float) 1136.0f * systemWidth);
+            mainHeight =  (int) ( (float) vituralHeight / 1136.0f * systemWidth);
             mainWidth = (int) (  (float) mainHeight *  vituralWidth/vituralHeight);
             offsetX = (systemWidth - mainWidth) / 2;//水平居中
         }
@@ -477,7 +477,6 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
 
     private void loadFullScreenAdSlot(final IGameworksADPreloadListener preloadListener)
     {
-        final IGameworksADPreloadListener currentPreloadListener = preloadListener;
         final String tad = getInstSceneID(getPluginName());
         // A loaded inst ad is kept, so a reward retry through preloadAd does not replace it.
         if (isInstAdAvaliable())
@@ -487,8 +486,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
         mTTFullVideoAd = null;
 
 
-        Activity activity = currentActivity;
-        activity.runOnUiThread(new Runnable()
+        currentActivity.runOnUiThread(new Runnable()
         {
             @Override
             public void run() {
@@ -514,8 +512,8 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                         // 15 s here, decrements it, and re-runs the full preloadAd, which retries
                         // the reward slot as well while it has no ad ready.
                         instAdAvaliable = false;
-                        if(currentPreloadListener != null)
-                            currentPreloadListener.onPreloadFailed(getPluginName(), message);
+                        if(preloadListener != null)
+                            preloadListener.onPreloadFailed(getPluginName(), message);
 
                         // 尝试再次加载广告
                         new Handler().postDelayed(new Runnable() {
@@ -523,7 +521,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                             public void run() {
                                 videoRetryTimes--;
                                 if (videoRetryTimes > 0)
-                                    preloadAd(currentActivity, currentPreloadListener);
+                                    preloadAd(currentActivity, preloadListener);
                             }
                         }, 15000);
 
@@ -537,16 +535,16 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                         // caching only sets it to 3.
                         videoRetryTimes = 6;
 
-                        if(currentPreloadListener != null)
-                            currentPreloadListener.onPreloadSuccess(getPluginName());
+                        if(preloadListener != null)
+                            preloadListener.onPreloadSuccess(getPluginName());
                     }
 
                     @Override
                     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
                         // onPreloadSuccess can fire twice for one ad, once on load and again once
                         // the video is cached.
-                        if(currentPreloadListener != null)
-                            currentPreloadListener.onPreloadSuccess(getPluginName());
+                        if(preloadListener != null)
+                            preloadListener.onPreloadSuccess(getPluginName());
                         videoRetryTimes = 3;
                         instAdAvaliable = true;
                         mTTFullVideoAd = ttFullScreenVideoAd;
@@ -560,7 +558,6 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
 
     private void loadRewardVideoAdSlot(final IGameworksADPreloadListener preloadListener)
     {
-        final IGameworksADPreloadListener currentPreloadListener = preloadListener;
         final String tad = getVideoSceneID(getPluginName());
 
         // An already loaded reward ad is kept, so repeated preload or reload calls never replace
@@ -594,8 +591,8 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                     public void onError(int code, String message) {
                         GLog.LogError("[GWADSDK_toutiao]loadRewardVideoAd-> onError, " + tad + " " + message);
 
-                        if(currentPreloadListener != null)
-                            currentPreloadListener.onPreloadFailed(getPluginName(), message);
+                        if(preloadListener != null)
+                            preloadListener.onPreloadFailed(getPluginName(), message);
 
                         // 尝试再次加载广告
                         new Handler().postDelayed(new Runnable() {
@@ -606,7 +603,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                                     // The flag is cleared only while retries remain, and only
                                     // right before the retry.
                                     videoAdAvaliable = false;
-                                    preloadAd(currentActivity, currentPreloadListener);
+                                    preloadAd(currentActivity, preloadListener);
                                 }
                             }
                         }, 25000);
@@ -615,8 +612,8 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                     @Override
                     public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                         videoAdAvaliable = true;
-                        if(currentPreloadListener != null)
-                            currentPreloadListener.onPreloadSuccess(getPluginName());
+                        if(preloadListener != null)
+                            preloadListener.onPreloadSuccess(getPluginName());
 
                         mTTRewardVideoAd = ttRewardVideoAd;
                         mTTRewardVideoAd.setRewardAdInteractionListener(rewardAdListener);
@@ -627,8 +624,8 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                     public void onRewardVideoCached() {
                         videoAdAvaliable = true;
                         videoRetryTimes = 6;
-                        if(currentPreloadListener != null)
-                            currentPreloadListener.onPreloadSuccess(getPluginName());
+                        if(preloadListener != null)
+                            preloadListener.onPreloadSuccess(getPluginName());
                     }
                 });
             }

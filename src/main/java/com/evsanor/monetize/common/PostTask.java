@@ -22,7 +22,6 @@ public final class PostTask implements Runnable {
     @Override
     public void run() {
         try {
-            final HttpClient.Callback resultCallback = callback;
             // A body that is not a JSON object fails here and is reported through onError like a
             // network error.
             final JSONObject object = new JSONObject(HttpClient.postWithRetry(url, body));
@@ -30,19 +29,18 @@ public final class PostTask implements Runnable {
             TaskExecutor.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    resultCallback.onSuccess(object);
+                    callback.onSuccess(object);
                 }
             });
 
         } catch (Exception e) {
             Logger.error("Async post:" + url + " Body: " + body + " Error:" + e.getMessage());
-            final HttpClient.Callback resultCallback = callback;
             final ApiException error = new ApiException(e.getMessage(), e);
 
             TaskExecutor.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    resultCallback.onError(error);
+                    callback.onError(error);
                 }
             });
         }

@@ -16,9 +16,8 @@ public final class Preconditions {
         PackageManager manager = context.getPackageManager();
         if (manager != null) {
             ComponentName component = new ComponentName(context, serviceClass);
-            int flags = PackageManager.GET_SERVICES;
             try {
-                info = manager.getServiceInfo(component, flags);
+                info = manager.getServiceInfo(component, PackageManager.GET_SERVICES);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }

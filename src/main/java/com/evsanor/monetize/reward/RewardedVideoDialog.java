@@ -597,9 +597,7 @@ public final class RewardedVideoDialog
                                         HttpClient.postQuietly("https://track.example/api/v4/track/click/game/rewarded", clickParams.toString());
 
                                         if (Utils.isAppInstalled(getContext(), ad.assets.packageName)) {
-                                            Context ctx = getContext();
-                                            String pkgName = ad.assets.packageName;
-                                            ctx.startActivity(ctx.getPackageManager().getLaunchIntentForPackage(pkgName));
+                                            getContext().startActivity(getContext().getPackageManager().getLaunchIntentForPackage(ad.assets.packageName));
 
                                             RequestParams.trackDownload(getContext(), appId, advertisingId, oaid, deviceId, ad.rewardAmount, ad.rewardType);
                                         } else {

@@ -45,9 +45,7 @@ public enum DownloadManager2 {
                                   String imei,String sales, String product) {
 
     try {
-      int sales0 = Integer.parseInt(sales);
-      int product0 = Integer.parseInt(product);
-      RequestParams.trackDownload(context, appid, aaid, oaid, imei, sales0, product0);
+      RequestParams.trackDownload(context, appid, aaid, oaid, imei, Integer.parseInt(sales), Integer.parseInt(product));
     } catch (Exception ex) {
       Logger.error(" track start download error" + ex.getMessage());
     }

@@ -12,18 +12,18 @@ import com.evsanor.monetize.common.Logger;
 public final class NetworkUtils {
     public static int getNetworkType(Context context) {
         try {
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (localConnectivityManager == null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager == null) {
                 return 0;
             }
             
-            NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-            if (localNetworkInfo != null) {
-                if (!localNetworkInfo.isAvailable()) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                if (!networkInfo.isAvailable()) {
                     return 0;
                 }
 
-                return localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+                return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
             } else {
                 return 0;
             }

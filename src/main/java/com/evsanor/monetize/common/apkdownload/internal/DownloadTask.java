@@ -175,7 +175,7 @@ public final class DownloadTask implements Runnable {
           store.deleteById(info.getId());
           return;
         }
-        if (this.paused == true) {
+        if (this.paused) {
           Logger.info("Download paused");
           info.setState(DownloadRequest.PAUSE);
           this.paused = false;

@@ -82,7 +82,6 @@ public final class SystemDownloader implements Downloader {
     @Override
     public final void start() {
 
-        DownloadTaskDao dao = this.dao;
         String downloadUrl = Utils.stripQuery(url);
         Cursor cursor = dao.database.query("system_download_manager_task",
                 null, " downloadUrl = ? ", new String[]{downloadUrl}, null, null, null);
@@ -99,17 +98,16 @@ public final class SystemDownloader implements Downloader {
         cursor.close();
 
         if (item != null && item.getId() > 0) {
-            Cursor cursor1 = null;
+            Cursor statusCursor = null;
             try {
                 long id = item.getId();
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(id);
-                cursor1 = downloadManager.query(query);
-                cursor1.moveToFirst();
-                int count = cursor1.getCount();
-                if (count > 0) {
-                    int status = cursor1.getInt(cursor1.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                statusCursor = downloadManager.query(query);
+                statusCursor.moveToFirst();
+                if (statusCursor.getCount() > 0) {
+                    int status = statusCursor.getInt(statusCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         Uri uri = downloadManager.getUriForDownloadedFile(id);
                         if (uri != null) {
@@ -130,8 +128,8 @@ public final class SystemDownloader implements Downloader {
                 Logger.error("System download error " + e.getMessage());
                 e.printStackTrace();
             } finally {
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (statusCursor != null) {
+                    statusCursor.close();
                 }
             }
         }

@@ -136,38 +136,11 @@ public class DownloadNotificationService extends Service {
                     Notification notification = notificationBuilder.build();
                     notificationManager.notify(this.getNotificationId(data), notification);
                 } else if ("taptap.ad.download.notification.click.pause".equals(intent.getAction())) {
-                    DownloadController controller = DownloadController.INSTANCE;
-                    Context applicationContext = this.getApplicationContext();
-                    String title = data.getTitle();
-                    String url = data.getUrl();
-                    String path = data.getPath();
-                    String appid = data.getAppid();
-                    String aaid = data.getAaid();
-                    String sales = data.getSales();
-                    String product = data.getProduct();
-                    controller.sendRequest(applicationContext, new DownloadRequest(title, url, path, DownloadRequest.PAUSE, appid, aaid, sales, product));
+                    DownloadController.INSTANCE.sendRequest(this.getApplicationContext(), new DownloadRequest(data.getTitle(), data.getUrl(), data.getPath(), DownloadRequest.PAUSE, data.getAppid(), data.getAaid(), data.getSales(), data.getProduct()));
                 } else if ("taptap.ad.download.notification.click.resume".equals(intent.getAction())) {
-                    DownloadController controller = DownloadController.INSTANCE;
-                    Context applicationContext = this.getApplicationContext();
-                    String title = data.getTitle();
-                    String url = data.getUrl();
-                    String path = data.getPath();
-                    String appid = data.getAppid();
-                    String aaid = data.getAaid();
-                    String sales = data.getSales();
-                    String product = data.getProduct();
-                    controller.download(applicationContext, title, url, path, appid, aaid, sales, product);
+                    DownloadController.INSTANCE.download(this.getApplicationContext(), data.getTitle(), data.getUrl(), data.getPath(), data.getAppid(), data.getAaid(), data.getSales(), data.getProduct());
                 } else if ("taptap.ad.download.notification.click.cancel".equals(intent.getAction())) {
-                    DownloadController controller = DownloadController.INSTANCE;
-                    Context applicationContext = this.getApplicationContext();
-                    String title = data.getTitle();
-                    String url = data.getUrl();
-                    String path = data.getPath();
-                    String appid = data.getAppid();
-                    String aaid = data.getAaid();
-                    String sales = data.getSales();
-                    String product = data.getProduct();
-                    controller.sendRequest(applicationContext, new DownloadRequest(title, url, path, DownloadRequest.CANCEL, appid, aaid, sales, product));
+                    DownloadController.INSTANCE.sendRequest(this.getApplicationContext(), new DownloadRequest(data.getTitle(), data.getUrl(), data.getPath(), DownloadRequest.CANCEL, data.getAppid(), data.getAaid(), data.getSales(), data.getProduct()));
                     ((NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(this.getNotificationId(data));
                 }
             } catch (Exception e) {

@@ -30,7 +30,7 @@ public class DownloadService extends Service {
 
     private synchronized void handleRequest(DownloadRequest request) {
         String taskKey = Utils.sha1(request.getUrl() + request.getPath());
-        DownloadTask existingTask = (DownloadTask) this.downloadTasks.get(taskKey);
+        DownloadTask existingTask = this.downloadTasks.get(taskKey);
         if (existingTask == null) {
             if (request.getDictate() == DownloadRequest.PAUSE) {
                 return;
