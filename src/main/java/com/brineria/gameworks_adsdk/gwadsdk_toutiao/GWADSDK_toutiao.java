@@ -58,13 +58,13 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
 
     private boolean isDebugMode = false;
 
-    private HttpStack okHttpStack    = new HttpStack(); // 自定义网络库
+    private HttpStack httpStack    = new HttpStack(); // 自定义网络库
 
     private IGameworksADBannerListener bannerlistener;
     private IGameworksADShowListener videoListener;
     private IGameworksADRewardListener rewardListener;
     private FrameLayout mBannerContainer;
-    private AppDownloadListener downloadService;
+    private AppDownloadListener downloadListener;
     private boolean mBanerDownloadStarted           = false;
 
     // 穿山甲SDK的专用资源，添加这些资源在Activity中使用
@@ -107,7 +107,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
             GLog.LogError("[GWADSDK_toutiao]当前处于调试模式，LOG会记录详细的日志情况，在上线后一定要关闭：isDebugMode:" + isDebugMode);
         }
 
-        downloadService = new AppDownloadListener(currentActivity);
+        downloadListener = new AppDownloadListener(currentActivity);
 
         ttAdManager = TTAdSdk.init(currentActivity,
                 new TTAdConfig.Builder().appId(tAppID)
@@ -119,7 +119,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                 .debug(isDebugMode) //测试阶段打开，可以通过日志排查问题
                 .directDownloadNetworkType(4) //允许直接下载的网络状态
                 .supportMultiProcess(true) //是否支持多进程，true支持
-                .httpStack(okHttpStack) //自定义网络库
+                .httpStack(httpStack) //自定义网络库
                 .build());
     }
 
@@ -393,7 +393,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                 // The loaded banner rotates through its creatives every 15 seconds.
                 mTTBannerAd.setSlideIntervalTime(15 * 1000);
 
-                mTTBannerAd.setDownloadListener(downloadService);
+                mTTBannerAd.setDownloadListener(downloadListener);
                 mTTBannerAd.render();//调用render开始渲染广告
 
                 mTTBannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
@@ -548,7 +548,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                         videoRetryTimes = 3;
                         instAdAvaliable = true;
                         mTTFullVideoAd = ttFullScreenVideoAd;
-                        mTTFullVideoAd.setDownloadListener(downloadService); // 注册下载监听器
+                        mTTFullVideoAd.setDownloadListener(downloadListener); // 注册下载监听器
                         mTTFullVideoAd.setFullScreenVideoAdInteractionListener(fullScreenVideoAdInteractionListener);
                     }
                 });
@@ -617,7 +617,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
 
                         mTTRewardVideoAd = ttRewardVideoAd;
                         mTTRewardVideoAd.setRewardAdInteractionListener(rewardAdListener);
-                        mTTRewardVideoAd.setDownloadListener(downloadService);
+                        mTTRewardVideoAd.setDownloadListener(downloadListener);
                     }
 
                     @Override
@@ -758,7 +758,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
                 if (GWADSDK_toutiao.this.isInstAdAvaliable())
                 {
                     mTTFullVideoAd.setFullScreenVideoAdInteractionListener(fullScreenVideoAdInteractionListener); // 设置广告与用户的交互情况
-                    mTTFullVideoAd.setDownloadListener(downloadService); // 注册下载监听器
+                    mTTFullVideoAd.setDownloadListener(downloadListener); // 注册下载监听器
                     mTTFullVideoAd.showFullScreenVideoAd(activity);
                 }
                 else
@@ -813,7 +813,7 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
             public void run() {
                 if (isVideoAdAvaliable())
                 {
-                    mTTRewardVideoAd.setDownloadListener(downloadService); // 注册下载监听器
+                    mTTRewardVideoAd.setDownloadListener(downloadListener); // 注册下载监听器
                     mTTRewardVideoAd.setRewardAdInteractionListener(rewardAdListener);
                     mTTRewardVideoAd.showRewardVideoAd(activity); // 展示广告
                 } else
@@ -903,8 +903,8 @@ public class GWADSDK_toutiao extends BaseGameworksAdTemplate implements IGamewor
 
     @Override
     public void onActivityDestroy(Activity pActivity) {
-        if(downloadService != null)
-            downloadService.clear();
+        if(downloadListener != null)
+            downloadListener.clear();
         // 摧毁所有广告对象
         hideBanner(pActivity);
         // Marked uninitialized after hideBanner, which skips an uninitialized plugin, so later
