@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.evsanor.monetize.common.Logger;
 import com.evsanor.monetize.common.Preconditions;
-import com.evsanor.monetize.common.apkdownload.DownloadManager2;
+import com.evsanor.monetize.common.apkdownload.ApkDownloadManager;
 import com.evsanor.monetize.common.apkdownload.TapFileProvider;
 import com.evsanor.monetize.common.apkdownload.internal.service.DownloadNotificationService;
 import com.evsanor.monetize.common.apkdownload.internal.service.DownloadService;
@@ -149,8 +149,8 @@ public enum MonetizeManager {
     // Initialize VideoFileCache.
     VideoFileCache.init(mApplicationContext);
 
-    // Initialize DownloadManager2
-    DownloadManager2.INSTANCE.init(mApplicationContext);
+    // Initialize ApkDownloadManager
+    ApkDownloadManager.INSTANCE.init(mApplicationContext);
 
     // Set only after every check and sub-initialization succeeds, so a throw above leaves the SDK
     // uninitialized and init() can be retried.

@@ -43,7 +43,7 @@ import com.evsanor.monetize.common.TaskExecutor;
 import com.evsanor.monetize.common.notch.NotchHelper;
 import com.evsanor.monetize.common.device.Utils;
 import com.evsanor.monetize.common.apkdownload.ApkInstallHelper;
-import com.evsanor.monetize.common.apkdownload.DownloadManager2;
+import com.evsanor.monetize.common.apkdownload.ApkDownloadManager;
 import com.evsanor.monetize.common.permission.PermissionHelper;
 import com.evsanor.monetize.common.widget.AlertDialogHelper;
 import com.evsanor.monetize.common.widget.JavaScriptBridgeWebView;
@@ -149,7 +149,7 @@ public final class RewardedVideoDialog
         if (action == MonetizeConstants.CONVERSION_ACTION_DIRECT_DOWNLOAD_GAME) {
             if (PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDownloadingToast();
-                DownloadManager2.INSTANCE.startDownload(ad.assets.name, ad.assets.apkName + ".apk", ad.assets.apkUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
+                ApkDownloadManager.INSTANCE.startDownload(ad.assets.name, ad.assets.apkName + ".apk", ad.assets.apkUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
             } else {
                 PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -162,7 +162,7 @@ public final class RewardedVideoDialog
             } else {
                 if (PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showDownloadingToast();
-                    DownloadManager2.INSTANCE.startDownload("TapTap", "TapTap_" + ad.assets.projectId + ".apk", ad.assets.taptapUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
+                    ApkDownloadManager.INSTANCE.startDownload("TapTap", "TapTap_" + ad.assets.projectId + ".apk", ad.assets.taptapUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
                 } else {
                     PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }

@@ -6,12 +6,12 @@ import android.view.Window;
 import com.evsanor.monetize.common.notch.core.AbstractNotchProvider;
 import com.evsanor.monetize.common.notch.core.NotchProvider;
 import com.evsanor.monetize.common.notch.rom.RomChecker;
-import com.evsanor.monetize.common.notch2.DefaultNotchImpl;
-import com.evsanor.monetize.common.notch2.HuaweiNotchImpl;
-import com.evsanor.monetize.common.notch2.MiuiNotchImpl;
-import com.evsanor.monetize.common.notch2.OppoNotchImpl;
-import com.evsanor.monetize.common.notch2.PieNotchImpl;
-import com.evsanor.monetize.common.notch2.VivoNotchImpl;
+import com.evsanor.monetize.common.notch.impl.DefaultNotchImpl;
+import com.evsanor.monetize.common.notch.impl.HuaweiNotchImpl;
+import com.evsanor.monetize.common.notch.impl.MiuiNotchImpl;
+import com.evsanor.monetize.common.notch.impl.OppoNotchImpl;
+import com.evsanor.monetize.common.notch.impl.PieNotchImpl;
+import com.evsanor.monetize.common.notch.impl.VivoNotchImpl;
 
 /**
  * 刘海屏Helper

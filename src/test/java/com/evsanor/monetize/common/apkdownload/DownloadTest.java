@@ -128,7 +128,7 @@ public class DownloadTest {
 
   @Test
   public void finishedSystemDownloadIsTrackedAndOffersTheInstall() throws Exception {
-    DownloadManager2.INSTANCE.startDownload("Star Harbor", "starharbor.apk", GAME_APK, TestGame.APP_ID, "adid", null, null, "10", "1");
+    ApkDownloadManager.INSTANCE.startDownload("Star Harbor", "starharbor.apk", GAME_APK, TestGame.APP_ID, "adid", null, null, "10", "1");
     ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
     long id = manager.getRequestCount() - 1;
     ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(id));

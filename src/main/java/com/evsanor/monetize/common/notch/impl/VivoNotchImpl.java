@@ -1,4 +1,4 @@
-package com.evsanor.monetize.common.notch2;
+package com.evsanor.monetize.common.notch.impl;
 
 import android.content.Context;
 import android.os.Build;

@@ -14,7 +14,7 @@ import com.evsanor.monetize.common.apkdownload.system.receiver.DownloadCompleteR
 import com.evsanor.monetize.reward.RequestParams;
 
 @SuppressLint("StaticFieldLeak")
-public enum DownloadManager2 {
+public enum ApkDownloadManager {
   INSTANCE;
 
   private volatile Context context;
