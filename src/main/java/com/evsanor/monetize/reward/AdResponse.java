@@ -18,12 +18,12 @@ public final class AdResponse {
     public String adKind;
 
     public static final class AdAssets {
-        public String apkUrl;
-        public String name;
+        public String downloadUrl;
+        public String title;
         public String taptapScheme;
         public String packageName;
-        public String taptapUrl;
-        public String apkName;
+        public String taptapDownloadUrl;
+        public String fileName;
         public String projectId;
         public int[] actions;
     }
@@ -32,14 +32,14 @@ public final class AdResponse {
         public String url;
         public int width;
         public int height;
-        public long duration;
-        public long delay;
+        public long durationSeconds;
+        public long skipAfterSeconds;
     }
 
     public static final class AdOverlay {
         public String backgroundImage;
         public String iconImage;
-        public String html;
-        public String bannerHtml;
+        public String endHtml;
+        public String overlayHtml;
     }
 }

@@ -58,8 +58,8 @@ final class LoadFinishTask implements Runnable {
                 response.overlay.iconImage = VideoCache.getCachedVideoPath(response.overlay.iconImage);
 
                 // The placeholders are replaced with the cached local paths.
-                response.overlay.html = response.overlay.html.replace("{{background}}", response.overlay.backgroundImage).replace("{{icon}}", response.overlay.iconImage);
-                response.overlay.bannerHtml = response.overlay.bannerHtml.replace("{{background}}", response.overlay.backgroundImage).replace("{{icon}}", response.overlay.iconImage);
+                response.overlay.endHtml = response.overlay.endHtml.replace("{{background}}", response.overlay.backgroundImage).replace("{{icon}}", response.overlay.iconImage);
+                response.overlay.overlayHtml = response.overlay.overlayHtml.replace("{{background}}", response.overlay.backgroundImage).replace("{{icon}}", response.overlay.iconImage);
 
                 ad.loadedAd = response;
                 // The expiry is counted from the end of caching. For example, 1800 s gives now +

@@ -52,26 +52,26 @@ final class ResultCallbackAdapter implements HttpClient.Callback {
       video.url = videoObj.getString("url");
       video.width = videoObj.getInt("width");
       video.height = videoObj.getInt("height");
-      video.duration = videoObj.getLong("duration");
-      video.delay = videoObj.getLong("minDuration");
+      video.durationSeconds = videoObj.getLong("duration");
+      video.skipAfterSeconds = videoObj.getLong("minDuration");
 
       // landing page
       JSONObject landingObj = obj.getJSONObject("landingPage");
       AdResponse.AdOverlay overlay = new AdResponse.AdOverlay();
-      overlay.html = landingObj.getString("html");
-      overlay.bannerHtml = landingObj.getString("bannerHtml");
+      overlay.endHtml = landingObj.getString("html");
+      overlay.overlayHtml = landingObj.getString("bannerHtml");
       overlay.backgroundImage = landingObj.getString("imageUrl");
       overlay.iconImage = landingObj.getString("iconUrl");
 
       // Conversion
       JSONObject converObj = obj.getJSONObject("conversion");
       AdResponse.AdAssets assets = new AdResponse.AdAssets();
-      assets.apkUrl = converObj.getString("apk");
-      assets.name = converObj.getString("name");
+      assets.downloadUrl = converObj.getString("apk");
+      assets.title = converObj.getString("name");
       assets.packageName = converObj.getString("bundle");
-      assets.apkName = converObj.getString("apkName");
+      assets.fileName = converObj.getString("apkName");
       assets.taptapScheme = converObj.getString("taptapScheme");
-      assets.taptapUrl = converObj.getString("taptapUrl");
+      assets.taptapDownloadUrl = converObj.getString("taptapUrl");
       assets.projectId = converObj.getString("projectId");
 
       // Only the first two entries of "actions" are read; a shorter array throws, and extra

@@ -149,7 +149,7 @@ public final class RewardedVideoDialog
         if (action == MonetizeConstants.CONVERSION_ACTION_DIRECT_DOWNLOAD_GAME) {
             if (PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDownloadingToast();
-                ApkDownloadManager.INSTANCE.startDownload(ad.assets.name, ad.assets.apkName + ".apk", ad.assets.apkUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
+                ApkDownloadManager.INSTANCE.startDownload(ad.assets.title, ad.assets.fileName + ".apk", ad.assets.downloadUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
             } else {
                 PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -162,7 +162,7 @@ public final class RewardedVideoDialog
             } else {
                 if (PermissionHelper.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showDownloadingToast();
-                    ApkDownloadManager.INSTANCE.startDownload("TapTap", "TapTap_" + ad.assets.projectId + ".apk", ad.assets.taptapUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
+                    ApkDownloadManager.INSTANCE.startDownload("TapTap", "TapTap_" + ad.assets.projectId + ".apk", ad.assets.taptapDownloadUrl, appId, advertisingId, oaid, deviceId, String.valueOf(ad.rewardAmount), String.valueOf(ad.rewardType));
                 } else {
                     PermissionHelper.request(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -172,9 +172,9 @@ public final class RewardedVideoDialog
             ApkInstallHelper.openApp(getContext(), ad.assets.packageName);
         } else if (action == MonetizeConstants.CONVERSION_ACTION_INVOKE_EXPLORER_DOWNLOAD_TAPTAP) {
 
-            Utils.openUrl(getContext(), ad.assets.taptapUrl);
+            Utils.openUrl(getContext(), ad.assets.taptapDownloadUrl);
         } else if (action == MonetizeConstants.CONVERSION_ACTION_INVOKE_EXPLORER_DOWNLOAD_GAME) {
-            Utils.openUrl(getContext(), ad.assets.apkUrl);
+            Utils.openUrl(getContext(), ad.assets.downloadUrl);
         }
     }
 
@@ -220,7 +220,7 @@ public final class RewardedVideoDialog
         try {
             if (playState == STATE_PLAYBACK_COMPLETED || !rewardedKind) {
                 dismiss();
-            } else if (watchTime > ad.videoMeta.delay * 1000L) {
+            } else if (watchTime > ad.videoMeta.skipAfterSeconds * 1000L) {
                 showCloseNotice();
             }
         } catch (Exception e) {
@@ -332,17 +332,17 @@ public final class RewardedVideoDialog
     public void onTick() {
         watchTime = mediaPlayer.getCurrentPosition();
 
-        if (watchTime > ad.videoMeta.delay * 1000L) {
+        if (watchTime > ad.videoMeta.skipAfterSeconds * 1000L) {
             closeButton.setVisibility(View.VISIBLE);
         }
 
         String remainTimeFormat = getContext().getString(Utils.getStringId(getContext(), "evsanor_monetize_remain"));
-        if (ad.videoMeta.duration - (watchTime / 1000) < 0) {
+        if (ad.videoMeta.durationSeconds - (watchTime / 1000) < 0) {
             remainTimeText.setVisibility(View.INVISIBLE);
             progressTimer.running = false;
             return;
         }
-        remainTimeText.setText(String.format(remainTimeFormat, (ad.videoMeta.duration - (watchTime / 1000))));
+        remainTimeText.setText(String.format(remainTimeFormat, (ad.videoMeta.durationSeconds - (watchTime / 1000))));
     }
 
     @Override
@@ -459,7 +459,7 @@ public final class RewardedVideoDialog
             muteButton.setVisibility(View.GONE);
             remainTimeText.setVisibility(View.GONE);
             closeButton.setVisibility(View.VISIBLE);
-            webView.loadDataWithBaseURL("file:///", ad.overlay.html, "text/html",
+            webView.loadDataWithBaseURL("file:///", ad.overlay.endHtml, "text/html",
                     "UTF-8", null);
         } catch (Exception e) {
             Logger.error("Complete rewarded video error " + e.getMessage());
@@ -641,7 +641,7 @@ public final class RewardedVideoDialog
             };
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setWebChromeClient(webChromeClient);
-            webView.loadDataWithBaseURL("file:///", ad.overlay.bannerHtml, "text/html",
+            webView.loadDataWithBaseURL("file:///", ad.overlay.overlayHtml, "text/html",
                     "UTF-8", null);
             landingPageContainer.addView(webView);
 

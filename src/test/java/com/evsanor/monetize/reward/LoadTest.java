@@ -45,10 +45,10 @@ public class LoadTest {
     for (String path : new String[] {ad.videoMeta.url, ad.overlay.backgroundImage, ad.overlay.iconImage}) {
       assertTrue(path, path.startsWith(cacheDir) && new File(path).isFile());
     }
-    assertTrue(ad.overlay.bannerHtml.contains(ad.overlay.backgroundImage) && ad.overlay.bannerHtml.contains(ad.overlay.iconImage));
-    assertTrue(ad.overlay.html.contains(ad.overlay.iconImage));
-    assertFalse(ad.overlay.bannerHtml.contains("{{") || ad.overlay.html.contains("{{"));
-    assertEquals("Star Harbor", ad.assets.name);
+    assertTrue(ad.overlay.overlayHtml.contains(ad.overlay.backgroundImage) && ad.overlay.overlayHtml.contains(ad.overlay.iconImage));
+    assertTrue(ad.overlay.endHtml.contains(ad.overlay.iconImage));
+    assertFalse(ad.overlay.overlayHtml.contains("{{") || ad.overlay.endHtml.contains("{{"));
+    assertEquals("Star Harbor", ad.assets.title);
     assertEquals(0, ad.assets.actions[0]);
 
     List<JSONObject> retrieves = AdServer.requests("/sales/retrieve/game/rewarded");

@@ -90,7 +90,7 @@ public class ShowTest {
     AdResponse ad = show(video);
     assertEquals(Arrays.asList("loaded", "played"), events.list);
     assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
-    assertEquals(ad.overlay.bannerHtml, page());
+    assertEquals(ad.overlay.overlayHtml, page());
 
     idle(2600);
     assertTrue(player.isPlaying());
@@ -105,7 +105,7 @@ public class ShowTest {
     assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
 
     idle(3000);
-    assertEquals(ad.overlay.html, page());
+    assertEquals(ad.overlay.endHtml, page());
     assertEquals(View.GONE, view("remain_tv").getVisibility());
     view("close_ib").performClick();
     TestGame.await(() -> events.has("closed true") && AdServer.requests("/track/close/game/rewarded").size() == 1);
