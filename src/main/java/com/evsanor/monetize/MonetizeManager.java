@@ -114,12 +114,11 @@ public enum MonetizeManager {
     // "com.game.demo.TapFileProvider".
     String expectedAuthority =
         mApplicationContext.getPackageName() + "." + TapFileProvider.class.getSimpleName();
-    PackageManager providerPackageManager = mApplicationContext.getPackageManager();
     ProviderInfo providerInfo;
-    if (providerPackageManager != null) {
+    if (packageManager != null) {
       ComponentName providerComponent = new ComponentName(mApplicationContext, providerName);
       try {
-        providerInfo = providerPackageManager.getProviderInfo(providerComponent, PackageManager.GET_PROVIDERS);
+        providerInfo = packageManager.getProviderInfo(providerComponent, PackageManager.GET_PROVIDERS);
       } catch (PackageManager.NameNotFoundException e) {
         providerInfo = null;
       }
